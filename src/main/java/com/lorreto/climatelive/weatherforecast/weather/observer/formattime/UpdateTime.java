@@ -1,0 +1,5 @@
+package com.lorreto.climatelive.weatherforecast.weather.observer.formattime;
+
+public interface UpdateTime {
+    public void updateTimeFormat();
+}

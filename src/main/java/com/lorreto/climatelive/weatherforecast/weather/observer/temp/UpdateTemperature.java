@@ -1,0 +1,5 @@
+package com.lorreto.climatelive.weatherforecast.weather.observer.temp;
+
+public interface UpdateTemperature {
+    public void updateTemperature();
+}
