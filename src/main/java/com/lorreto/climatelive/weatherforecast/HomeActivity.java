@@ -240,6 +240,7 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
         mContext = this;
+        onRemoveAdsClickListener(new Advertisements());
         setContentView(R.layout.activity_home);
         initInterstitial();
         registerBroadcast();
@@ -584,7 +585,7 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
         });
     }
 
-    private void refreshAds() {
+    public void refreshAds() {
         if (adapterPagerWeather != null && viewPager != null) {
             adapterPagerWeather.loadData(viewPager.getCurrentItem());
         }

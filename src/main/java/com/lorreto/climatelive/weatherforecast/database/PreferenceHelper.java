@@ -48,7 +48,7 @@ public class PreferenceHelper {
         prefsEditor.commit();
     }
 
-    public static Object getObjectSPR(String key, Type classType, Context context) {
+    public static <T> T getObjectSPR(String key, Type classType, Context context) {
         Gson gson = new Gson();
         String json = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
         return gson.fromJson(json, classType);

@@ -138,6 +138,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Runnable runnable = new CountDownRunner();
         Thread myThread = new Thread(runnable);
         myThread.start();
+        if (getUserVisibleHint()) {
+            mainActivity.refreshAds();
+        }
     }
 
     public static void setRemoveLocation(String... location) {
@@ -661,6 +664,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onClick(View view, boolean isLongClick) {
         switch (view.getId()) {
+            case R.id.rl_day:
             case R.id.ll_day:
                 mainActivity.weatherListDayFragment = new WeatherListDayFragment();
                 Bundle bundle = new Bundle();

@@ -38,7 +38,7 @@ import com.lorreto.climatelive.weatherforecast.utils.Utils;
 import com.lorreto.climatelive.weatherforecast.weather.CirclePageIndicatorLockScreen;
 import com.lorreto.climatelive.weatherforecast.weather.OnMenuClickListener;
 import com.lorreto.climatelive.weatherforecast.weather.OnTouchEventLockScreen;
-import com.lorreto.climatelive.weatherforecast.weather.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.KenBurnsView;
 
 import java.lang.reflect.Type;
 

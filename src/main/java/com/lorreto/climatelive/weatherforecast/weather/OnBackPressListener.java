@@ -1,0 +1,5 @@
+package com.lorreto.climatelive.weatherforecast.weather;
+
+public interface OnBackPressListener {
+    boolean onBackPressed();
+}

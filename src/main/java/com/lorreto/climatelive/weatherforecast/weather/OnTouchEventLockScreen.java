@@ -1,0 +1,7 @@
+package com.lorreto.climatelive.weatherforecast.weather;
+
+public interface OnTouchEventLockScreen {
+    void onTouch();
+
+    void onUnLock();
+}

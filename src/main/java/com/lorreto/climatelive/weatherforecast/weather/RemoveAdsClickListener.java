@@ -1,0 +1,7 @@
+package com.lorreto.climatelive.weatherforecast.weather;
+
+import android.content.Context;
+
+public interface RemoveAdsClickListener {
+    void onRemoveAdsClick(Context mContext);
+}
