@@ -1354,6 +1354,11 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
         onBack();
     }
 
+    @Override
+    public void onBackPressed() {
+        back();
+    }
+
 
     public void onBack() {
         try {

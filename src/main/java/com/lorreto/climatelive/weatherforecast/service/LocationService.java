@@ -79,21 +79,16 @@ public class LocationService extends Service implements RequestCallback {
         } else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             provider = LocationManager.NETWORK_PROVIDER;
         }
-        try {
-            if (provider == null) {
-                finish();
-            } else {
-                android.location.Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null) {
-                    findPlace(location);
-                } else {
-                    locationManager.requestSingleUpdate(provider, locationListener, Looper.getMainLooper());
-                    handler.removeCallbacks(timeout);
-                    handler.postDelayed(timeout, LOCATION_TIMEOUT);
-                }
-            }
-        } catch (SecurityException e) {
+        if (provider == null) {
             finish();
+        } else {
+            android.location.Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                findPlace(location);
+            } else {
+                locationManager.requestSingleUpdate(provider, locationListener, Looper.getMainLooper());
+                handler.postDelayed(timeout, LOCATION_TIMEOUT);
+            }
         }
         return START_NOT_STICKY;
     }

@@ -252,6 +252,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Adapt
         if (taskType.equals(TaskType.LOCK_WEATHER)) {
             weatherEntity = Utils.parseJsonData(result);
             if (weatherEntity != null) {
+                weatherEntity.setAddressFormatted(mAddress.getFormatted_address());
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", context);
                 upDateUI(weatherEntity);

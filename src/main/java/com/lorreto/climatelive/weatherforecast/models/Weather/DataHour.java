@@ -2,7 +2,7 @@ package com.lorreto.climatelive.weatherforecast.models.Weather;
 
 import java.io.Serializable;
 
-/** One hour of the hourly forecast (Dark Sky units). */
+/** One hour of the hourly forecast (Dark Sky units: F, mph, inches per hour, mbar, unix seconds). */
 public class DataHour implements Serializable {
 
     private long time;

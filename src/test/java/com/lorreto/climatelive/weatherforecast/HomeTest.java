@@ -1,0 +1,226 @@
+package com.lorreto.climatelive.weatherforecast;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
+import com.lorreto.climatelive.weatherforecast.adapters.AdapterPagerWeather;
+import com.lorreto.climatelive.weatherforecast.database.DataCache;
+import com.lorreto.climatelive.weatherforecast.database.PreferenceHelper;
+import com.lorreto.climatelive.weatherforecast.fragments.HomeFragment;
+import com.lorreto.climatelive.weatherforecast.models.Location.Address;
+import com.lorreto.climatelive.weatherforecast.models.WeatherUpdate;
+import com.lorreto.climatelive.weatherforecast.network.NetworkServices;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The launcher's first-run settings and the home pages: figures, refresh, ad page, offline and failed requests. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void settingsAreKeptAndLaterLaunchesGoStraightHome() throws Exception {
+        AppTestSupport.startServices();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tgTemperature_setting).performClick();
+        settings.findViewById(R.id.tgDistance_setting).performClick();
+        settings.findViewById(R.id.tg_format_time_setting).performClick();
+        settings.findViewById(R.id.tvDone).performClick();
+
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        for (String key : new String[]{"KEY_TEMPERATURE", "KEY_DISTANCE", "KEY_TIME_FORMAT", "KEY_REMEMBER"}) {
+            assertEquals(key, "true", PreferenceHelper.getStringKey(key, settings));
+        }
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        View page = waitForPage(home);
+        assertEquals("F", text(page, R.id.tvTypeTemperature));
+        assertEquals(home.getString(R.string.distance_km), text(page, R.id.tvSpeed));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_type_time).getVisibility());
+
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void homeShowsForecastRefreshesOnlyStaleDataAndHasAnAdPage() throws Exception {
+        final HomeActivity home = startHome();
+        final View page = AppTestSupport.currentPage(home);
+        Address address = address(visibleFragment(home));
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout);
+
+        // Data older than 30 min: a pull asks the forecast service again and shows its answer.
+        age(address);
+        ((TextView) page.findViewById(R.id.tvTemperature)).setText("");
+        pull(swipe);
+        AppTestSupport.waitFor(() -> !text(page, R.id.tvTemperature).isEmpty());
+        JSONObject currently = stubForecast(address).getJSONObject("currently");
+        assertEquals(Math.round((currently.getDouble("temperature") - 32) * 5 / 9),
+                Integer.parseInt(text(page, R.id.tvTemperature)));
+        assertEquals("C", text(page, R.id.tvTypeTemperature));
+        assertTrue(currently.getString("summary").equalsIgnoreCase(text(page, R.id.tvSummary)));
+
+        // Fresh data: the pull is skipped at once and the figures stay.
+        String shown = text(page, R.id.tvTemperature);
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(shown, text(page, R.id.tvTemperature));
+
+        // The last page is the ad page: no weather on it.
+        AdapterPagerWeather adapter = (AdapterPagerWeather) home.getViewpager().getAdapter();
+        home.getViewpager().setCurrentItem(adapter.getRealCount(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(address(visibleFragment(home)).isAdView());
+        assertEquals(View.GONE, AppTestSupport.currentPage(home).findViewById(R.id.ll_home_weather).getVisibility());
+        assertEquals(home.getString(R.string.txt_advertisement), text(home.findViewById(R.id.toolbar), R.id.tvTitle));
+    }
+
+    @Test
+    public void offlineHomeShowsNetworkMessages() throws Exception {
+        HomeActivity home = startHome();
+        final View page = AppTestSupport.currentPage(home);
+        String shown = text(page, R.id.tvTemperature);
+        setNetworkDown();
+
+        // A pull with the network down: a toast, the spinner stops, the figures stay.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout);
+        pull(swipe);
+        assertEquals(home.getString(R.string.network), ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
+        assertEquals(shown, text(page, R.id.tvTemperature));
+
+        // Home started with the network down asks to open the network settings.
+        HomeActivity offline = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(offline.getString(R.string.msg_network_setttings), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void failedForecastRequestLeavesThePageEmptyAndClosesTheLoadingDialog() throws Exception {
+        HomeActivity home = startHome();
+        final View page = AppTestSupport.currentPage(home);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout);
+        age(address(visibleFragment(home)));
+        ((TextView) page.findViewById(R.id.tvTemperature)).setText("");
+        String url = System.getProperty("climatelive.forecast.url");
+        System.setProperty("climatelive.forecast.url", url + "/missing");
+        try {
+            pull(swipe);
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+            AppTestSupport.waitFor(() -> !swipe.isRefreshing() && !loading.isShowing());
+        } finally {
+            System.setProperty("climatelive.forecast.url", url);
+        }
+        assertEquals("", text(page, R.id.tvTemperature));
+        assertFalse(home.isFinishing());
+    }
+
+    /** The launcher's way in: the settings screen, Done, then Home with the intent it started, until a page shows. */
+    private static HomeActivity startHome() throws Exception {
+        AppTestSupport.startServices();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tvDone).performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        waitForPage(home);
+        return home;
+    }
+
+    private static View waitForPage(final HomeActivity home) throws Exception {
+        AppTestSupport.waitFor(() -> AppTestSupport.currentPage(home) != null
+                && !text(AppTestSupport.currentPage(home), R.id.tvSummary).isEmpty());
+        return AppTestSupport.currentPage(home);
+    }
+
+    private static HomeFragment visibleFragment(HomeActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment && fragment.getUserVisibleHint() && fragment.getView() != null) {
+                return (HomeFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static Address address(HomeFragment fragment) {
+        return (Address) fragment.getArguments().getSerializable("Address");
+    }
+
+    /** Calls the listener the fragment set on the real SwipeRefreshLayout, as a pull down does. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    private static WeatherUpdate cached(Address address) {
+        return (WeatherUpdate) DataCache.getInstance().get(address.getFormatted_address());
+    }
+
+    /** Makes the cached forecast of the address 31 minutes old. */
+    private static void age(Address address) {
+        long old = System.currentTimeMillis() - 31 * 60 * 1000;
+        cached(address).setTime(old);
+        cached(address).getWeatherData().setUpdatedTime(old);
+    }
+
+    private static void setNetworkDown() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** The stub forecast service's answer for the address, fetched at the URL the app uses. */
+    private static JSONObject stubForecast(Address address) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(NetworkServices.forecast(
+                address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()))
+                .openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner scanner =
+                new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
+            return new JSONObject(scanner.next());
+        }
+    }
+}

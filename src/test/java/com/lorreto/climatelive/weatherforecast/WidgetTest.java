@@ -1,0 +1,166 @@
+package com.lorreto.climatelive.weatherforecast;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterViewFlipper;
+import android.widget.ArrayAdapter;
+import android.widget.RemoteViews;
+
+import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
+import com.lorreto.climatelive.weatherforecast.database.Preference;
+import com.lorreto.climatelive.weatherforecast.database.PreferenceHelper;
+import com.lorreto.climatelive.weatherforecast.models.Location.Address;
+import com.lorreto.climatelive.weatherforecast.models.Location.Geometry;
+import com.lorreto.climatelive.weatherforecast.models.Location.Location;
+import com.lorreto.climatelive.weatherforecast.network.NetworkServices;
+import com.lorreto.climatelive.weatherforecast.utils.Utils;
+import com.lorreto.climatelive.weatherforecast.weather.Const;
+import com.lorreto.climatelive.weatherforecast.widgets.ViewsFactory;
+import com.lorreto.climatelive.weatherforecast.widgets.WidgetsProvider;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: the home-screen widget, updated as Android updates it and driven by its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    private static final int WIDGET_ID = 7;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServices();
+        Const.weatherEntity = null;
+        Const.positionLocation = 0;
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.bindAppWidgetId(WIDGET_ID, new ComponentName(app, WidgetsProvider.class));
+    }
+
+    @Test
+    public void showsWeatherOfEachLocationAndATapOpensItsPage() throws Exception {
+        // placed before any location is saved: the no-location block shows the date and time
+        update();
+        View empty = widgets.getViewFor(WIDGET_ID);
+        assertEquals(View.GONE, empty.findViewById(R.id.rl_widgets).getVisibility());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.rl_no_location_widget).getVisibility());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()),
+                AppTestSupport.text(empty, R.id.tv_day_widgets_no_location));
+        assertTrue(AppTestSupport.text(empty, R.id.tv_date_time_widgets_no_location).matches("\\d{1,2}:\\d\\d"));
+
+        Address current = address("Oslo, Norway", 59.9139, 10.7522);
+        Address second = address("Lima, Peru", -12.0464, -77.0428);
+        Address third = address("Nairobi, Kenya", -1.2921, 36.8219);
+        PreferenceHelper.saveObjectSPR(current, "KEY_OBJECT_ADDRESS", app);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        Preference.addDataBase(app, second);
+        Preference.addDataBase(app, third);
+
+        update();
+        View widget = widgets.getViewFor(WIDGET_ID);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.rl_widgets).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.rl_no_location_widget).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.iv_right).getVisibility());
+        waitForWeatherOf(current);
+        ViewsFactory factory = new ViewsFactory(app, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID));
+        factory.onCreate();
+        assertEquals(3, factory.getCount());
+        View item = factory.getViewAt(0).apply(app, null);
+        JSONObject currently = forecast(current).getJSONObject("currently");
+        assertEquals(String.valueOf(Math.round((currently.getDouble("temperature") - 32) / 1.8)),
+                AppTestSupport.text(item, R.id.tv_temperature));
+        assertEquals(Utils.getTextWeather(currently.getString("summary"), app), AppTestSupport.text(item, R.id.tv_summary_widget));
+        assertEquals("Oslo, Norway", AppTestSupport.text(item, R.id.tv_address_widgets_2));
+
+        // previous from the first wraps to the last, next from the last wraps to the first
+        press(R.id.iv_left);
+        assertEquals(2, Const.positionLocation);
+        waitForWeatherOf(third);
+        press(R.id.iv_right);
+        assertEquals(0, Const.positionLocation);
+        waitForWeatherOf(current);
+        press(R.id.iv_right);
+        assertEquals(1, Const.positionLocation);
+        waitForWeatherOf(second);
+        long updated = Const.weatherEntity.getUpdatedTime();
+        press(R.id.iv_refresh);
+        AppTestSupport.waitFor(() -> Const.weatherEntity.getUpdatedTime() > updated);
+        assertEquals(1, Const.positionLocation);
+
+        // a tap on the item shown in the widget's flipper fills in the widget's template intent
+        final RemoteViews itemViews = factory.getViewAt(0);
+        itemViews.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        AdapterViewFlipper flipper = (AdapterViewFlipper) widgets.getViewFor(WIDGET_ID).findViewById(R.id.adapter_view_flipper);
+        flipper.setAdapter(new ArrayAdapter<String>(app, 0, new String[]{""}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return itemViews.apply(app, parent);
+            }
+        });
+        flipper.findViewById(R.id.ll_widgets).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Lima, Peru", tap.getStringExtra("KEY_LOCATION_WIDGET"));
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                tap).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(settings).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lima, Peru", AppTestSupport.text(home.findViewById(R.id.toolbar), R.id.tvTitle));
+    }
+
+    private void update() {
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, WidgetsProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{WIDGET_ID}));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void press(int button) {
+        widgets.getViewFor(WIDGET_ID).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForWeatherOf(Address place) throws Exception {
+        AppTestSupport.waitFor(() -> Const.weatherEntity != null && Const.weatherEntity.getCurrently() != null
+                && place.getFormatted_address().equals(Const.weatherEntity.getAddressFormatted()));
+    }
+
+    private static Address address(String name, double lat, double lng) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    private static JSONObject forecast(Address place) throws Exception {
+        URL url = new URL(NetworkServices.forecast(place.getGeometry().getLocation().getLat(),
+                place.getGeometry().getLocation().getLng()));
+        try (Scanner scanner = new Scanner(url.openStream(), "UTF-8")) {
+            return new JSONObject(scanner.useDelimiter("\\A").next());
+        }
+    }
+}
