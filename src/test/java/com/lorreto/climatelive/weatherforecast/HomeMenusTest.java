@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +21,6 @@ import android.widget.PopupMenu;
 import android.widget.ToggleButton;
 
 import com.google.gson.reflect.TypeToken;
-import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
 import com.lorreto.climatelive.weatherforecast.database.PreferenceHelper;
 import com.lorreto.climatelive.weatherforecast.fragments.WeatherListDayFragment;
 import com.lorreto.climatelive.weatherforecast.fragments.WeatherListHourFragment;
@@ -30,7 +28,6 @@ import com.lorreto.climatelive.weatherforecast.models.Location.Address;
 import com.lorreto.climatelive.weatherforecast.models.Weather.DataDay;
 import com.lorreto.climatelive.weatherforecast.models.Weather.DataHour;
 import com.lorreto.climatelive.weatherforecast.models.Weather.WeatherEntity;
-import com.lorreto.climatelive.weatherforecast.network.NetworkServices;
 import com.lorreto.climatelive.weatherforecast.service.AlarmService;
 import com.lorreto.climatelive.weatherforecast.service.NotificationService;
 import com.lorreto.climatelive.weatherforecast.service.ServiceLockScreen;
@@ -51,21 +48,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.alarmsFor;
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.currentPage;
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.dailyAlarmHours;
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.forecast;
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.idle;
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.text;
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.toolbarTitle;
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.waitForWeather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,8 +89,7 @@ public class HomeMenusTest {
         View page = currentPage(home);
         Address address = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
         }.getType(), home);
-        WeatherEntity forecast = Utils.parseJsonData(get(NetworkServices.forecast(
-                address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng())));
+        WeatherEntity forecast = Utils.parseJsonData(forecast(address).toString());
         int hours = forecast.getHourly().getData().size();
         int days = forecast.getDaily().getData().size();
         RecyclerView rvHour = (RecyclerView) page.findViewById(R.id.rvHour);
@@ -156,13 +153,7 @@ public class HomeMenusTest {
         assertFalse(((ToggleButton) drawer.findViewById(R.id.tg_lock_screen)).isChecked());
 
         tap(drawer.findViewById(R.id.tg_alarm));
-        List<Integer> hours = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmsFor(home, AlarmService.class)) {
-            Calendar at = Calendar.getInstance();
-            at.setTimeInMillis(alarm.triggerAtTime);
-            hours.add(at.get(Calendar.HOUR_OF_DAY));
-            assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        }
+        List<Integer> hours = dailyAlarmHours(alarmsFor(home, AlarmService.class));
         Collections.sort(hours);
         assertEquals(Arrays.asList(6, 12, 18), hours);
         assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION", home));
@@ -273,12 +264,12 @@ public class HomeMenusTest {
 
     private void openListAndBack(HomeActivity home, View clicked, Class<? extends Fragment> listClass, int listId,
                                  Class<?> rowClass, int expectedRows, int title) throws Exception {
-        String homeTitle = text(home.findViewById(R.id.toolbar), R.id.tvTitle);
+        String homeTitle = toolbarTitle(home);
         clicked.performClick();
         idle();
         Fragment list = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(listClass.isInstance(list));
-        assertEquals(home.getString(title), text(home.findViewById(R.id.toolbar), R.id.tvTitle));
+        assertEquals(home.getString(title), toolbarTitle(home));
         ListView listView = (ListView) list.getView().findViewById(listId);
         ListAdapter adapter = listView.getAdapter();
         int rows = 0;
@@ -296,7 +287,7 @@ public class HomeMenusTest {
         assertFalse(home.isFinishing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.pager).getVisibility());
         assertTrue(currentPage(home).isShown());
-        assertEquals(homeTitle, text(home.findViewById(R.id.toolbar), R.id.tvTitle));
+        assertEquals(homeTitle, toolbarTitle(home));
     }
 
     /** Opens the popup menu, taps the item with that title, and returns the activity it started, if any. */
@@ -326,40 +317,15 @@ public class HomeMenusTest {
         idle();
     }
 
-    private static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Context context, Class<?> service) {
-        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (service.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                found.add(alarm);
-            }
-        }
-        return found;
-    }
-
     /** Starts the app from its launcher, Done, then Home with that intent (plus extras), and waits for the weather. */
     private HomeActivity launch(Intent extras) throws Exception {
-        AppTestSupport.startServices();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tvDone).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
+        Intent next = AppTestSupport.doneIntent();
         if (extras != null) {
             next.putExtras(extras);
         }
         controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        final HomeActivity home = controller.get();
-        AppTestSupport.waitFor(() -> currentPage(home) != null && !text(currentPage(home), R.id.tvSummary).isEmpty());
+        HomeActivity home = controller.get();
+        waitForWeather(home);
         return home;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
     }
 }

@@ -8,9 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -19,10 +17,8 @@ import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
 import com.lorreto.climatelive.weatherforecast.adapters.AdapterPagerWeather;
 import com.lorreto.climatelive.weatherforecast.database.DataCache;
 import com.lorreto.climatelive.weatherforecast.database.PreferenceHelper;
-import com.lorreto.climatelive.weatherforecast.fragments.HomeFragment;
 import com.lorreto.climatelive.weatherforecast.models.Location.Address;
 import com.lorreto.climatelive.weatherforecast.models.WeatherUpdate;
-import com.lorreto.climatelive.weatherforecast.network.NetworkServices;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,12 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -54,12 +45,8 @@ public class HomeTest {
 
     @Test
     public void settingsAreKeptAndLaterLaunchesGoStraightHome() throws Exception {
-        AppTestSupport.startServices();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tgTemperature_setting).performClick();
-        settings.findViewById(R.id.tgDistance_setting).performClick();
-        settings.findViewById(R.id.tg_format_time_setting).performClick();
-        settings.findViewById(R.id.tvDone).performClick();
+        SettingActivity settings = AppTestSupport.firstRunSettings(R.id.tgTemperature_setting, R.id.tgDistance_setting,
+                R.id.tg_format_time_setting);
 
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -69,7 +56,7 @@ public class HomeTest {
         }
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        View page = waitForPage(home);
+        View page = AppTestSupport.waitForWeather(home);
         assertEquals("F", text(page, R.id.tvTypeTemperature));
         assertEquals(home.getString(R.string.distance_km), text(page, R.id.tvSpeed));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_type_time).getVisibility());
@@ -84,7 +71,7 @@ public class HomeTest {
     public void homeShowsForecastRefreshesOnlyStaleDataAndHasAnAdPage() throws Exception {
         final HomeActivity home = startHome();
         final View page = AppTestSupport.currentPage(home);
-        Address address = address(visibleFragment(home));
+        Address address = address(home);
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout);
 
         // Data older than 30 min: a pull asks the forecast service again and shows its answer.
@@ -92,7 +79,7 @@ public class HomeTest {
         ((TextView) page.findViewById(R.id.tvTemperature)).setText("");
         pull(swipe);
         AppTestSupport.waitFor(() -> !text(page, R.id.tvTemperature).isEmpty());
-        JSONObject currently = stubForecast(address).getJSONObject("currently");
+        JSONObject currently = AppTestSupport.forecast(address).getJSONObject("currently");
         assertEquals(Math.round((currently.getDouble("temperature") - 32) * 5 / 9),
                 Integer.parseInt(text(page, R.id.tvTemperature)));
         assertEquals("C", text(page, R.id.tvTypeTemperature));
@@ -107,10 +94,10 @@ public class HomeTest {
         // The last page is the ad page: no weather on it.
         AdapterPagerWeather adapter = (AdapterPagerWeather) home.getViewpager().getAdapter();
         home.getViewpager().setCurrentItem(adapter.getRealCount(), false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(address(visibleFragment(home)).isAdView());
+        AppTestSupport.idle();
+        assertTrue(address(home).isAdView());
         assertEquals(View.GONE, AppTestSupport.currentPage(home).findViewById(R.id.ll_home_weather).getVisibility());
-        assertEquals(home.getString(R.string.txt_advertisement), text(home.findViewById(R.id.toolbar), R.id.tvTitle));
+        assertEquals(home.getString(R.string.txt_advertisement), AppTestSupport.toolbarTitle(home));
     }
 
     @Test
@@ -133,7 +120,7 @@ public class HomeTest {
         assertTrue(dialog.isShowing());
         assertEquals(offline.getString(R.string.msg_network_setttings), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
     }
 
@@ -142,7 +129,7 @@ public class HomeTest {
         HomeActivity home = startHome();
         final View page = AppTestSupport.currentPage(home);
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout);
-        age(address(visibleFragment(home)));
+        age(address(home));
         ((TextView) page.findViewById(R.id.tvTemperature)).setText("");
         String url = System.getProperty("climatelive.forecast.url");
         System.setProperty("climatelive.forecast.url", url + "/missing");
@@ -158,34 +145,16 @@ public class HomeTest {
         assertFalse(home.isFinishing());
     }
 
-    /** The launcher's way in: the settings screen, Done, then Home with the intent it started, until a page shows. */
+    /** The launcher's way in, until a page shows its weather. */
     private static HomeActivity startHome() throws Exception {
-        AppTestSupport.startServices();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tvDone).performClick();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        waitForPage(home);
+        HomeActivity home = AppTestSupport.launchHome();
+        AppTestSupport.waitForWeather(home);
         return home;
     }
 
-    private static View waitForPage(final HomeActivity home) throws Exception {
-        AppTestSupport.waitFor(() -> AppTestSupport.currentPage(home) != null
-                && !text(AppTestSupport.currentPage(home), R.id.tvSummary).isEmpty());
-        return AppTestSupport.currentPage(home);
-    }
-
-    private static HomeFragment visibleFragment(HomeActivity home) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment && fragment.getUserVisibleHint() && fragment.getView() != null) {
-                return (HomeFragment) fragment;
-            }
-        }
-        return null;
-    }
-
-    private static Address address(HomeFragment fragment) {
-        return (Address) fragment.getArguments().getSerializable("Address");
+    /** The place of the home page on show. */
+    private static Address address(HomeActivity home) {
+        return (Address) AppTestSupport.currentFragment(home).getArguments().getSerializable("Address");
     }
 
     /** Calls the listener the fragment set on the real SwipeRefreshLayout, as a pull down does. */
@@ -211,16 +180,5 @@ public class HomeTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-    }
-
-    /** The stub forecast service's answer for the address, fetched at the URL the app uses. */
-    private static JSONObject stubForecast(Address address) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(NetworkServices.forecast(
-                address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()))
-                .openConnection();
-        try (InputStream in = connection.getInputStream(); Scanner scanner =
-                new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
-            return new JSONObject(scanner.next());
-        }
     }
 }

@@ -13,15 +13,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lorreto.climatelive.weatherforecast.activities.MyLocationActivity;
 import com.lorreto.climatelive.weatherforecast.activities.SearchLocationActivity;
-import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
 import com.lorreto.climatelive.weatherforecast.database.Preference;
-import com.lorreto.climatelive.weatherforecast.models.Location.Address;
-import com.lorreto.climatelive.weatherforecast.models.Location.Geometry;
 import com.lorreto.climatelive.weatherforecast.network.NetworkServices;
 import com.lorreto.climatelive.weatherforecast.service.LocationService;
 
@@ -35,16 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.currentPage;
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.fetchJson;
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.launchHome;
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.place;
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.showsWeather;
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.text;
+import static com.lorreto.climatelive.weatherforecast.AppTestSupport.toolbarTitle;
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +88,8 @@ public class LocationsTest {
     }
 
     private static String pressure(double lat, double lng) throws Exception {
-        return Math.round(fetch(NetworkServices.forecast(lat, lng)).getJSONObject("currently").getDouble("pressure")) + " mbar";
+        return Math.round(fetchJson(NetworkServices.forecast(lat, lng)).getJSONObject("currently")
+                .getDouble("pressure")) + " mbar";
     }
 
     @Test
@@ -107,7 +105,7 @@ public class LocationsTest {
             HomeActivity home = launchHome();
             waitForPage(home, "Tokyo, Japan");
             waitFor(() -> noDialogShowing());
-            assertEquals("Tokyo, Japan", title(home));
+            assertEquals("Tokyo, Japan", toolbarTitle(home));
         } finally {
             System.setProperty("climatelive.iplocation.url", ipUrl);
         }
@@ -192,21 +190,9 @@ public class LocationsTest {
         return child == null ? null : text(child, R.id.tv_item_search);
     }
 
-    private static HomeActivity launchHome() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tvDone).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-    }
-
     /** Waits until Home shows the place's page with its weather. */
     private static void waitForPage(HomeActivity home, String place) throws Exception {
-        waitFor(() -> place.equals(title(home)) && currentPage(home) != null
-                && !text(currentPage(home), R.id.tvSummary).isEmpty());
-    }
-
-    private static String title(HomeActivity home) {
-        return text(home.findViewById(R.id.toolbar), R.id.tvTitle);
+        waitFor(() -> place.equals(toolbarTitle(home)) && showsWeather(home));
     }
 
     private static boolean noDialogShowing() {
@@ -221,7 +207,7 @@ public class LocationsTest {
     private static List<String> rows(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvInfoLocation)).getText().toString());
+            names.add(text(list.getChildAt(i), R.id.tvInfoLocation));
         }
         return names;
     }
@@ -234,23 +220,9 @@ public class LocationsTest {
         return list;
     }
 
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new com.lorreto.climatelive.weatherforecast.models.Location.Location(lat, lng)));
-        return address;
-    }
-
     /** The place Home names after the stub IP service's answer for this machine. */
     private static String ipPlace() throws Exception {
-        JSONObject ip = fetch(NetworkServices.ipLocation());
+        JSONObject ip = fetchJson(NetworkServices.ipLocation());
         return ip.getString("city") + "," + ip.getString("country");
-    }
-
-    private static JSONObject fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
     }
 }

@@ -7,19 +7,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
 import com.lorreto.climatelive.weatherforecast.database.PreferenceHelper;
 import com.lorreto.climatelive.weatherforecast.models.Location.Address;
-import com.lorreto.climatelive.weatherforecast.models.Location.Geometry;
-import com.lorreto.climatelive.weatherforecast.models.Location.Location;
-import com.lorreto.climatelive.weatherforecast.network.NetworkServices;
 import com.lorreto.climatelive.weatherforecast.service.LockScreen;
 import com.lorreto.climatelive.weatherforecast.service.ServiceLockScreen;
 
@@ -34,10 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.URL;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,9 +49,7 @@ public class LockScreenTest {
     public void screenOnShowsWeatherOfCurrentLocationAndUnlockClosesIt() throws Exception {
         AppTestSupport.startServices();
         ShadowSettings.setCanDrawOverlays(true);
-        Address place = new Address();
-        place.setFormatted_address("Paris, France");
-        place.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
+        Address place = AppTestSupport.place("Paris, France", 48.8566, 2.3522);
         PreferenceHelper.saveObjectSPR(place, "KEY_OBJECT_ADDRESS", app);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", app);
@@ -66,7 +57,7 @@ public class LockScreenTest {
 
         Robolectric.buildService(ServiceLockScreen.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         Intent lockIntent = nextStarted(LockScreen.class);
         assertNotNull("screen on starts the overlay", lockIntent);
 
@@ -74,7 +65,7 @@ public class LockScreenTest {
         final View overlay = overlays(lock).get(overlays(lock).size() - 1);
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) overlay.findViewById(R.id.swipe_refresh_lock_screen);
         AppTestSupport.waitFor(() -> !refresh.isRefreshing());
-        JSONObject currently = forecast(place).getJSONObject("currently");
+        JSONObject currently = AppTestSupport.forecast(place).getJSONObject("currently");
         assertEquals(String.valueOf(Math.round(currently.getDouble("temperature"))),
                 AppTestSupport.text(overlay, R.id.tv_temperature_lock));
         assertEquals("f", AppTestSupport.text(overlay, R.id.tv_type_temperate_lock));
@@ -91,11 +82,7 @@ public class LockScreenTest {
 
     @Test
     public void homeLockIconTurnsTheLockScreenOnAndOff() throws Exception {
-        AppTestSupport.startServices();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tvDone).performClick();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(settings).getNextStartedActivity())
-                .setup().get();
+        HomeActivity home = AppTestSupport.launchHome();
         shadowOf(app).clearStartedServices();
 
         home.findViewById(R.id.ll_lock_home).performClick();
@@ -105,7 +92,7 @@ public class LockScreenTest {
         drainStopped();
         home.findViewById(R.id.ll_lock_home).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
         assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
@@ -123,12 +110,12 @@ public class LockScreenTest {
 
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         assertEquals(LockScreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         // screen on during the call: no overlay
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         assertNull(nextStarted(LockScreen.class));
     }
 
@@ -149,13 +136,5 @@ public class LockScreenTest {
 
     private static List<View> overlays(LockScreen lock) {
         return ((ShadowWindowManagerImpl) Shadow.extract(lock.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
-    private static JSONObject forecast(Address place) throws Exception {
-        URL url = new URL(NetworkServices.forecast(place.getGeometry().getLocation().getLat(),
-                place.getGeometry().getLocation().getLng()));
-        try (Scanner scanner = new Scanner(url.openStream(), "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
     }
 }

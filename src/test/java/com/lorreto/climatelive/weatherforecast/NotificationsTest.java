@@ -8,12 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
 import com.lorreto.climatelive.weatherforecast.database.PreferenceHelper;
 import com.lorreto.climatelive.weatherforecast.models.Location.Address;
-import com.lorreto.climatelive.weatherforecast.models.Location.Geometry;
-import com.lorreto.climatelive.weatherforecast.models.Location.Location;
-import com.lorreto.climatelive.weatherforecast.network.NetworkServices;
 import com.lorreto.climatelive.weatherforecast.service.AlarmService;
 import com.lorreto.climatelive.weatherforecast.service.NotificationService;
 import com.lorreto.climatelive.weatherforecast.utils.Utils;
@@ -28,11 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,15 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Address place = new Address();
+    private final Address place = AppTestSupport.place("Madrid, Spain", 40.4168, -3.7038);
     private ShadowNotificationManager notifications;
     private ShadowAlarmManager alarms;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServices();
-        place.setFormatted_address("Madrid, Spain");
-        place.setGeometry(new Geometry(new Location(40.4168, -3.7038)));
         PreferenceHelper.saveObjectSPR(place, "KEY_OBJECT_ADDRESS", app);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -60,25 +50,18 @@ public class NotificationsTest {
     @Test
     public void dailyAlarmsPostTheWeatherAndOpenHome() throws Exception {
         // first run: daily notifications on, °C left as it is
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tgNotifi_settings).performClick();
-        settings.findViewById(R.id.tvDone).performClick();
-        List<Integer> hours = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Calendar at = Calendar.getInstance();
-            at.setTimeInMillis(alarm.triggerAtTime);
-            hours.add(at.get(Calendar.HOUR_OF_DAY));
-            assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-            assertEquals(AlarmService.class.getName(),
-                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        }
+        AppTestSupport.firstRunSettings(R.id.tgNotifi_settings);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals("every alarm starts AlarmService", scheduled.size(),
+                AppTestSupport.alarmsFor(app, AlarmService.class).size());
+        List<Integer> hours = AppTestSupport.dailyAlarmHours(scheduled);
         assertTrue(hours.contains(6) && hours.contains(12) && hours.contains(18));
 
         Intent fired = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
         Robolectric.buildService(AlarmService.class, fired).create().startCommand(0, 1);
         AppTestSupport.waitFor(() -> notifications.size() == 1);
         Notification notification = notifications.getAllNotifications().get(0);
-        JSONObject currently = forecast().getJSONObject("currently");
+        JSONObject currently = AppTestSupport.forecast(place).getJSONObject("currently");
         assertEquals("Madrid, Spain: " + Math.round((currently.getDouble("temperature") - 32) / 1.8) + "°C ("
                 + Utils.getTextWeather(currently.getString("summary"), app) + ")", shadowOf(notification).getContentText());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
@@ -95,11 +78,8 @@ public class NotificationsTest {
     @Test
     public void ongoingNotificationShowsTemperaturePlaceAndTimeAndGoesWhenOff() throws Exception {
         // first run: ongoing notification on, °F and 12 h chosen
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tg_notifi_second_settings).performClick();
-        settings.findViewById(R.id.tgTemperature_setting).performClick();
-        settings.findViewById(R.id.tg_format_time_setting).performClick();
-        settings.findViewById(R.id.tvDone).performClick();
+        AppTestSupport.firstRunSettings(R.id.tg_notifi_second_settings, R.id.tgTemperature_setting,
+                R.id.tg_format_time_setting);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         assertEquals(30 * 60 * 1000, alarm.interval);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -109,7 +89,7 @@ public class NotificationsTest {
         AppTestSupport.waitFor(() -> notifications.getNotification(NotificationService.NOTIFICATION_ID) != null);
         Notification notification = notifications.getNotification(NotificationService.NOTIFICATION_ID);
         View content = notification.contentView.apply(app, null);
-        JSONObject currently = forecast().getJSONObject("currently");
+        JSONObject currently = AppTestSupport.forecast(place).getJSONObject("currently");
         assertEquals(Math.round(currently.getDouble("temperature")) + "°F ("
                         + Utils.getTextWeather(currently.getString("summary"), app) + ")",
                 AppTestSupport.text(content, R.id.tv_temperature_second));
@@ -121,13 +101,5 @@ public class NotificationsTest {
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_SECOND", false, app);
         Robolectric.buildService(NotificationService.class, fired).create().startCommand(0, 2);
         AppTestSupport.waitFor(() -> notifications.getNotification(NotificationService.NOTIFICATION_ID) == null);
-    }
-
-    private JSONObject forecast() throws Exception {
-        URL url = new URL(NetworkServices.forecast(place.getGeometry().getLocation().getLat(),
-                place.getGeometry().getLocation().getLng()));
-        try (Scanner scanner = new Scanner(url.openStream(), "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
     }
 }

@@ -1,23 +1,16 @@
 package com.lorreto.climatelive.weatherforecast;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android does, from its launcher activity, against the stub web services:
@@ -30,16 +23,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppTestSupport.startServices();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tvDone).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        final HomeActivity home = controller.get();
-        AppTestSupport.waitFor(() -> AppTestSupport.currentPage(home) != null
-                && !AppTestSupport.text(AppTestSupport.currentPage(home), R.id.tvSummary).isEmpty());
-        View page = AppTestSupport.currentPage(home);
-        System.out.println("Home shows: " + AppTestSupport.text(home.findViewById(R.id.toolbar), R.id.tvTitle) + " | "
+        HomeActivity home = AppTestSupport.launchHome();
+        View page = AppTestSupport.waitForWeather(home);
+        System.out.println("Home shows: " + AppTestSupport.toolbarTitle(home) + " | "
                 + AppTestSupport.text(page, R.id.tvTemperature) + "°" + AppTestSupport.text(page, R.id.tvTypeTemperature)
                 + " | " + AppTestSupport.text(page, R.id.tvSummary));
 

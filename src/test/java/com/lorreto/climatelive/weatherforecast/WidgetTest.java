@@ -4,7 +4,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
@@ -15,9 +14,6 @@ import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
 import com.lorreto.climatelive.weatherforecast.database.Preference;
 import com.lorreto.climatelive.weatherforecast.database.PreferenceHelper;
 import com.lorreto.climatelive.weatherforecast.models.Location.Address;
-import com.lorreto.climatelive.weatherforecast.models.Location.Geometry;
-import com.lorreto.climatelive.weatherforecast.models.Location.Location;
-import com.lorreto.climatelive.weatherforecast.network.NetworkServices;
 import com.lorreto.climatelive.weatherforecast.utils.Utils;
 import com.lorreto.climatelive.weatherforecast.weather.Const;
 import com.lorreto.climatelive.weatherforecast.widgets.ViewsFactory;
@@ -32,10 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,9 +63,9 @@ public class WidgetTest {
                 AppTestSupport.text(empty, R.id.tv_day_widgets_no_location));
         assertTrue(AppTestSupport.text(empty, R.id.tv_date_time_widgets_no_location).matches("\\d{1,2}:\\d\\d"));
 
-        Address current = address("Oslo, Norway", 59.9139, 10.7522);
-        Address second = address("Lima, Peru", -12.0464, -77.0428);
-        Address third = address("Nairobi, Kenya", -1.2921, 36.8219);
+        Address current = AppTestSupport.place("Oslo, Norway", 59.9139, 10.7522);
+        Address second = AppTestSupport.place("Lima, Peru", -12.0464, -77.0428);
+        Address third = AppTestSupport.place("Nairobi, Kenya", -1.2921, 36.8219);
         PreferenceHelper.saveObjectSPR(current, "KEY_OBJECT_ADDRESS", app);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
         Preference.addDataBase(app, second);
@@ -87,7 +81,7 @@ public class WidgetTest {
         factory.onCreate();
         assertEquals(3, factory.getCount());
         View item = factory.getViewAt(0).apply(app, null);
-        JSONObject currently = forecast(current).getJSONObject("currently");
+        JSONObject currently = AppTestSupport.forecast(current).getJSONObject("currently");
         assertEquals(String.valueOf(Math.round((currently.getDouble("temperature") - 32) / 1.8)),
                 AppTestSupport.text(item, R.id.tv_temperature));
         assertEquals(Utils.getTextWeather(currently.getString("summary"), app), AppTestSupport.text(item, R.id.tv_summary_widget));
@@ -119,7 +113,7 @@ public class WidgetTest {
             }
         });
         flipper.findViewById(R.id.ll_widgets).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Lima, Peru", tap.getStringExtra("KEY_LOCATION_WIDGET"));
@@ -128,39 +122,24 @@ public class WidgetTest {
                 tap).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(settings).getNextStartedActivity())
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Lima, Peru", AppTestSupport.text(home.findViewById(R.id.toolbar), R.id.tvTitle));
+        AppTestSupport.idle();
+        assertEquals("Lima, Peru", AppTestSupport.toolbarTitle(home));
     }
 
     private void update() {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setComponent(new ComponentName(app, WidgetsProvider.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{WIDGET_ID}));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
     }
 
     private void press(int button) {
         widgets.getViewFor(WIDGET_ID).findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
     }
 
     private static void waitForWeatherOf(Address place) throws Exception {
         AppTestSupport.waitFor(() -> Const.weatherEntity != null && Const.weatherEntity.getCurrently() != null
                 && place.getFormatted_address().equals(Const.weatherEntity.getAddressFormatted()));
-    }
-
-    private static Address address(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
-
-    private static JSONObject forecast(Address place) throws Exception {
-        URL url = new URL(NetworkServices.forecast(place.getGeometry().getLocation().getLat(),
-                place.getGeometry().getLocation().getLng()));
-        try (Scanner scanner = new Scanner(url.openStream(), "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
     }
 }
