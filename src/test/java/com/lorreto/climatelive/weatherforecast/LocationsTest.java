@@ -21,6 +21,8 @@ import com.lorreto.climatelive.weatherforecast.database.Preference;
 import com.lorreto.climatelive.weatherforecast.network.NetworkServices;
 import com.lorreto.climatelive.weatherforecast.service.LocationService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.currentPage;
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.fetchJson;
@@ -90,6 +96,49 @@ public class LocationsTest {
     private static String pressure(double lat, double lng) throws Exception {
         return Math.round(fetchJson(NetworkServices.forecast(lat, lng)).getJSONObject("currently")
                 .getDouble("pressure")) + " mbar";
+    }
+
+    /** Location off and no place saved: the service stops without a word, the slower IP answer fills the page. */
+    @Test
+    public void locationOffAtFirstStartWaitsForTheIpPlace() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        String ipUrl = System.getProperty("climatelive.iplocation.url");
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slowIp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slowIp.createContext("/", exchange -> {
+            byte[] body;
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+                body = fetchJson(ipUrl + exchange.getRequestURI()).toString().getBytes("UTF-8");
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slowIp.start();
+        System.setProperty("climatelive.iplocation.url", "http://127.0.0.1:" + slowIp.getAddress().getPort());
+        try {
+            HomeActivity home = launchHome();
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+            AppTestSupport.idle();
+            assertEquals(0, announcements());
+
+            answer.countDown();
+            waitForPage(home, ipPlace());
+            // with the place now saved, the service announces it, so that the detecting dialog closes
+            Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+            assertEquals(1, announcements());
+        } finally {
+            System.setProperty("climatelive.iplocation.url", ipUrl);
+            slowIp.stop(0);
+        }
     }
 
     @Test
@@ -193,6 +242,16 @@ public class LocationsTest {
     /** Waits until Home shows the place's page with its weather. */
     private static void waitForPage(HomeActivity home, String place) throws Exception {
         waitFor(() -> place.equals(toolbarTitle(home)) && showsWeather(home));
+    }
+
+    private int announcements() {
+        int count = 0;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if (LocationService.ACTION_LOCATION_SERVICE.equals(broadcast.getAction())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static boolean noDialogShowing() {

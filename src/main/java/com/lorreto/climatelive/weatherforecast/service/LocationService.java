@@ -24,7 +24,8 @@ import com.lorreto.climatelive.weatherforecast.utils.Utils;
 
 /**
  * Finds the device's place (location, then the cached or reverse-geocoded address), saves it as the
- * current-location address KEY_OBJECT_ADDRESS and tells HomeActivity through ACTION_LOCATION_SERVICE.
+ * current-location address KEY_OBJECT_ADDRESS and tells HomeActivity through ACTION_LOCATION_SERVICE
+ * whenever such an address is saved (found now or kept from before).
  */
 public class LocationService extends Service implements RequestCallback {
 
@@ -114,7 +115,9 @@ public class LocationService extends Service implements RequestCallback {
     }
 
     private void finish() {
-        sendBroadcast(new Intent(ACTION_LOCATION_SERVICE));
+        if (PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, this) != null) {
+            sendBroadcast(new Intent(ACTION_LOCATION_SERVICE));
+        }
         stopSelf();
     }
 
