@@ -114,10 +114,12 @@ public class HomeMenusTest {
 
         assertEquals("C", text(page, R.id.tvTypeTemperature));
         int celsius = Integer.parseInt(text(page, R.id.tvTemperature));
+        int dewCelsius = Integer.parseInt(text(page, R.id.tvDewPoint));
         tap(drawer.findViewById(R.id.tgTemperature));
         assertEquals("F", text(page, R.id.tvTypeTemperature));
         int fahrenheit = Integer.parseInt(text(page, R.id.tvTemperature));
         assertEquals(celsius, (fahrenheit - 32) / 1.8, 0.8);
+        assertEquals(dewCelsius, (Integer.parseInt(text(page, R.id.tvDewPoint)) - 32) / 1.8, 0.8);
         assertEquals("true", PreferenceHelper.getStringKey("KEY_TEMPERATURE", home));
 
         assertEquals(home.getString(R.string.distance_mi), text(page, R.id.tvSpeed));

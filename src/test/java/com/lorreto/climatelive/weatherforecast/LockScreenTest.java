@@ -52,7 +52,6 @@ public class LockScreenTest {
         Address place = AppTestSupport.place("Paris, France", 48.8566, 2.3522);
         PreferenceHelper.saveObjectSPR(place, "KEY_OBJECT_ADDRESS", app);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", app);
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
 
         Robolectric.buildService(ServiceLockScreen.class).create();
@@ -66,9 +65,12 @@ public class LockScreenTest {
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) overlay.findViewById(R.id.swipe_refresh_lock_screen);
         AppTestSupport.waitFor(() -> !refresh.isRefreshing());
         JSONObject currently = AppTestSupport.forecast(place).getJSONObject("currently");
-        assertEquals(String.valueOf(Math.round(currently.getDouble("temperature"))),
-                AppTestSupport.text(overlay, R.id.tv_temperature_lock));
-        assertEquals("f", AppTestSupport.text(overlay, R.id.tv_type_temperate_lock));
+        // °C, the unit when none is chosen: the temperature and, on the details page, the dew point
+        assertEquals(Math.round((currently.getDouble("temperature") - 32) / 1.8),
+                Integer.parseInt(AppTestSupport.text(overlay, R.id.tv_temperature_lock)));
+        assertEquals("c", AppTestSupport.text(overlay, R.id.tv_type_temperate_lock));
+        assertEquals(String.valueOf(Math.round((currently.getDouble("dewPoint") - 32) / 1.8)),
+                AppTestSupport.text(overlay, R.id.tvDewPointLock));
         assertEquals("Paris, France", AppTestSupport.text(overlay, R.id.tv_address_lock));
 
         // slide the unlock bar's thumb to the end of its track

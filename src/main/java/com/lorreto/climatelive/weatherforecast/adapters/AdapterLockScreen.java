@@ -277,7 +277,6 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
             viewholder.ivWeatherLock.setImageResource(Utils.getIconWeatherDay(currently.getIcon()));
             viewholder.tvHumidityLock.setText(Math.round(currently.getHumidity() * 100) + " %");
             viewholder.tvPressureLock.setText(Math.round(currently.getPressure()) + " mbar");
-            viewholder.tvDewPointLock.setText(Math.round(currently.getDewPoint()) + "");
             viewholder.tvSummary.setText(Utils.getTextWeather(currently.getSummary(), context));
             viewholder.tvWind.setText(Utils.windDirectionFromDegress(currently.getWindBearing(), context));
 
@@ -612,6 +611,7 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
 
     private void visibleTemperrature(Currently currently, DataDay dataDay, Viewholder viewholder) {
         viewholder.tvWindChillLock.setText(Math.round(Utils.convertFtoC(currently.getApparentTemperature())) + "");
+        viewholder.tvDewPointLock.setText(Math.round(Utils.convertFtoC(currently.getDewPoint())) + "");
         viewholder.tvTypeTemperrature.setText("c");
         if (Math.round(Utils.convertFtoC(currently.getTemperature())) < 10 & Math.round(Utils.convertFtoC(currently.getTemperature())) > 0) {
             viewholder.tvTemperrature.setText("0" + Math.round(Utils.convertFtoC(currently.getTemperature())));
@@ -624,6 +624,7 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
 
     private void goneTemperrature(Currently currently, DataDay dataDay, Viewholder viewholder) {
         viewholder.tvWindChillLock.setText(Math.round(currently.getApparentTemperature()) + "");
+        viewholder.tvDewPointLock.setText(Math.round(currently.getDewPoint()) + "");
         viewholder.tvTypeTemperrature.setText("f");
         viewholder.tvTemperrature.setText(Math.round(currently.getTemperature()) + "");
         viewholder.tvMinTemperature.setText(Math.round(dataDay.getTemperatureMin()) + "");

@@ -449,12 +449,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             ivWeatherHome.setImageResource(Utils.getIconWeatherDay(mCurrently.getIcon()));
             tvHumidityHome.setText(Math.round(mCurrently.getHumidity() * 100) + "%");
             tvPressureHome.setText(Math.round(mCurrently.getPressure()) + " mbar");   // hPa
-            tvDewPointHome.setText("" + Math.round(mCurrently.getDewPoint()));
 
             if (isStatusTemperature()) {
                 tvWindchillHome.setText("" + Math.round(mCurrently.getApparentTemperature()));
+                tvDewPointHome.setText("" + Math.round(mCurrently.getDewPoint()));
             } else {
                 tvWindchillHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getApparentTemperature())));
+                tvDewPointHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getDewPoint())));
             }
             // convert presipIntensity
             if (isStatusDistance()) {
@@ -519,12 +520,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         super.updateTemperature();
         if (isStatusTemperature()) {
             tvWindchillHome.setText("" + Math.round(mCurrently.getApparentTemperature()));
+            tvDewPointHome.setText("" + Math.round(mCurrently.getDewPoint()));
             tvTemperrature.setText("" + Math.round(mCurrently.getTemperature()));
             tvMinTemperature.setText("" + Math.round(dataDay.getTemperatureMin()));
             tvMaxTemperature.setText("" + Math.round(dataDay.getTemperatureMax()));
             tvTypeTemperrature.setText("F");
         } else {
             tvWindchillHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getApparentTemperature())));
+            tvDewPointHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getDewPoint())));
             tvMinTemperature.setText("" + Math.round(Utils.convertFtoC(dataDay.getTemperatureMin())));
             tvMaxTemperature.setText("" + Math.round(Utils.convertFtoC(dataDay.getTemperatureMax())));
             tvTypeTemperrature.setText("C");
