@@ -62,6 +62,9 @@ public class WidgetTest {
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()),
                 AppTestSupport.text(empty, R.id.tv_day_widgets_no_location));
         assertTrue(AppTestSupport.text(empty, R.id.tv_date_time_widgets_no_location).matches("\\d{1,2}:\\d\\d"));
+        ViewsFactory factory = new ViewsFactory(app, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID));
+        factory.onCreate();
+        assertEquals(0, factory.getCount());
 
         Address current = AppTestSupport.place("Oslo, Norway", 59.9139, 10.7522);
         Address second = AppTestSupport.place("Lima, Peru", -12.0464, -77.0428);
@@ -77,8 +80,8 @@ public class WidgetTest {
         assertEquals(View.GONE, widget.findViewById(R.id.rl_no_location_widget).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.iv_right).getVisibility());
         waitForWeatherOf(current);
-        ViewsFactory factory = new ViewsFactory(app, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID));
-        factory.onCreate();
+        // the list made while no place was known reloads them when the provider reports new data
+        factory.onDataSetChanged();
         assertEquals(3, factory.getCount());
         View item = factory.getViewAt(0).apply(app, null);
         JSONObject currently = AppTestSupport.forecast(current).getJSONObject("currently");

@@ -134,7 +134,7 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
 
     @Override
     public void onDataSetChanged() {
-
+        getListAddressFromDatabase();
     }
 
     @Override
