@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -230,6 +231,10 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
         unregisterReceiver(broadcastReceiverLocateChanged);
         unregisterReceiver(broadcastReceiverConnection);
         unregisterReceiver(broadcastReceiverUnLock);
+        try {
+            unregisterReceiver(phoneStateReceiver);
+        } catch (Exception e) {
+        }
         unRegisterBroadcast();
         super.onDestroy();
     }
@@ -350,8 +355,10 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
                             if (!TextUtils.isEmpty(type)) {
                                 if (type.equals("2")) {
                                     if (!TextUtils.isEmpty(url)) {
-                                        Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(url)),
-                                                "application/vnd.android.package-archive");
+                                        Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(HomeActivity.this,
+                                                getPackageName() + ".fileprovider", new File(url)) : Uri.fromFile(new File(url));
+                                        Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(apk,
+                                                "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         startActivity(promptInstall);
                                     }
                                 } else {
@@ -502,23 +509,26 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
         }
     }
 
+    private PhoneStateReceiver phoneStateReceiver = new PhoneStateReceiver();
+
     private void registerPhoneStateReceiver(){
         try {
-            unregisterReceiver(new PhoneStateReceiver());
+            unregisterReceiver(phoneStateReceiver);
         } catch (Exception e) {
         }
         try {
-            registerReceiver(new PhoneStateReceiver(), new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         } catch (Exception e) {
             DebugLog.loge(e);
         }
     }
 
-    public volatile boolean locateChanged = false;
+    public static volatile boolean locateChanged = false;
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (locateChanged) {// restart the activity after a locale change
+            locateChanged = false;
             Intent newInstant = new Intent(this, HomeActivity.class);
             newInstant.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1274,6 +1284,10 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 Address addressResults = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
                 }.getType(), getContext());
+                if (addressResults == null && locationNetwork == null) {
+                    showSreenHomeCurrentLocationIPOff();
+                    return;
+                }
                 if (addressResults == null) {
                     addressResults = new Address();
                     addressResults.setFormatted_address(locationNetwork.getCity()

@@ -25,15 +25,19 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -159,6 +163,21 @@ public final class AppTestSupport {
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         }
         return hours;
+    }
+
+    /** Makes the default time zone one where it is now 20 h, after the day's 6, 12 and 18 h, and returns the old one. */
+    public static TimeZone evening() {
+        TimeZone old = TimeZone.getDefault();
+        int offset = Math.floorMod(20 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+        return old;
+    }
+
+    /** Asserts that each alarm first goes off later than now. */
+    public static void assertAllAhead(List<ShadowAlarmManager.ScheduledAlarm> alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+        }
     }
 
     /** Runs what is due on the main looper. */

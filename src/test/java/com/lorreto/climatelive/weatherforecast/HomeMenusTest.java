@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.alarmsFor;
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.currentPage;
@@ -74,11 +76,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenusTest {
     private ActivityController<HomeActivity> controller;
+    private TimeZone zone;
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (zone != null) {
+            TimeZone.setDefault(zone);
         }
     }
 
@@ -154,10 +160,13 @@ public class HomeMenusTest {
         assertEquals(ServiceLockScreen.class.getName(), app.getNextStoppedService().getComponent().getClassName());
         assertFalse(((ToggleButton) drawer.findViewById(R.id.tg_lock_screen)).isChecked());
 
+        // turned on in the evening, each daily alarm first goes off on the next day
+        zone = AppTestSupport.evening();
         tap(drawer.findViewById(R.id.tg_alarm));
         List<Integer> hours = dailyAlarmHours(alarmsFor(home, AlarmService.class));
         Collections.sort(hours);
         assertEquals(Arrays.asList(6, 12, 18), hours);
+        AppTestSupport.assertAllAhead(alarmsFor(home, AlarmService.class));
         assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION", home));
         tap(drawer.findViewById(R.id.tg_alarm));
         assertTrue(alarmsFor(home, AlarmService.class).isEmpty());
@@ -262,6 +271,19 @@ public class HomeMenusTest {
         idle();
         assertFalse(SettingsPreferences.isNormalDialogShow(home));
         assertFalse(push.isShowing() || promotion.isShowing());
+
+        // a type-2 promotion is a downloaded package: OK hands it to the installer through a content URI
+        kept.edit().putString("promotion_dialog_message", "Install the radar").commit();
+        controller.newIntent(new Intent().putExtra("url", new File(home.getFilesDir(), "radar.apk").getPath())
+                .putExtra("type", "2"));
+        promotion = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Install the radar", String.valueOf(shadowOf(promotion).getMessage()));
+        promotion.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private void openListAndBack(HomeActivity home, View clicked, Class<? extends Fragment> listClass, int listId,

@@ -17,6 +17,7 @@ import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
 import com.lorreto.climatelive.weatherforecast.adapters.AdapterPagerWeather;
 import com.lorreto.climatelive.weatherforecast.database.DataCache;
 import com.lorreto.climatelive.weatherforecast.database.PreferenceHelper;
+import com.lorreto.climatelive.weatherforecast.fragments.HomeFragment;
 import com.lorreto.climatelive.weatherforecast.models.Location.Address;
 import com.lorreto.climatelive.weatherforecast.models.WeatherUpdate;
 
@@ -26,12 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import static com.lorreto.climatelive.weatherforecast.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +74,11 @@ public class HomeTest {
 
     @Test
     public void homeShowsForecastRefreshesOnlyStaleDataAndHasAnAdPage() throws Exception {
-        final HomeActivity home = startHome();
+        Set<Thread> clocks = clockThreads();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                AppTestSupport.doneIntent()).setup();
+        final HomeActivity home = controller.get();
+        AppTestSupport.waitForWeather(home);
         final View page = AppTestSupport.currentPage(home);
         Address address = address(home);
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout);
@@ -98,6 +107,33 @@ public class HomeTest {
         assertTrue(address(home).isAdView());
         assertEquals(View.GONE, AppTestSupport.currentPage(home).findViewById(R.id.ll_home_weather).getVisibility());
         assertEquals(home.getString(R.string.txt_advertisement), AppTestSupport.toolbarTitle(home));
+
+        // Leaving Home stops the clocks of its pages.
+        final Set<Thread> pageClocks = clockThreads();
+        pageClocks.removeAll(clocks);
+        assertFalse(pageClocks.isEmpty());
+        controller.pause().stop().destroy();
+        AppTestSupport.waitFor(() -> {
+            for (Thread clock : pageClocks) {
+                if (clock.isAlive()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** The running threads that tick the clock of a home page. */
+    private static Set<Thread> clockThreads() {
+        Set<Thread> found = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(HomeFragment.class.getName() + "$CountDownRunner")) {
+                    found.add(thread.getKey());
+                }
+            }
+        }
+        return found;
     }
 
     @Test

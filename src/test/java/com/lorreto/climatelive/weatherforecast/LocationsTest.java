@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -141,22 +142,34 @@ public class LocationsTest {
         }
     }
 
+    /** The IP service down, or answering with no place in its reply: Home shows the saved location. */
     @Test
-    public void ipServiceDownShowsSavedLocation() throws Exception {
+    public void ipServiceDownOrGarbledShowsSavedLocation() throws Exception {
         String ipUrl = System.getProperty("climatelive.iplocation.url");
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        System.setProperty("climatelive.iplocation.url", "http://127.0.0.1:" + closedPort);
+        HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        garbled.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        garbled.start();
         try {
             Preference.addDataBase(app, place("Tokyo, Japan", 35.65, 139.74));
-            HomeActivity home = launchHome();
-            waitForPage(home, "Tokyo, Japan");
-            waitFor(() -> noDialogShowing());
-            assertEquals("Tokyo, Japan", toolbarTitle(home));
+            for (int port : new int[]{closedPort, garbled.getAddress().getPort()}) {
+                System.setProperty("climatelive.iplocation.url", "http://127.0.0.1:" + port);
+                HomeActivity home = launchHome();
+                waitForPage(home, "Tokyo, Japan");
+                waitFor(() -> noDialogShowing());
+                assertEquals("Tokyo, Japan", toolbarTitle(home));
+            }
         } finally {
             System.setProperty("climatelive.iplocation.url", ipUrl);
+            garbled.stop(0);
         }
     }
 
@@ -192,6 +205,10 @@ public class LocationsTest {
     @Test
     public void searchAddsOnceAndClose() throws Exception {
         MyLocationActivity myLocations = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        // no place and no current location: back stays, with a word, until there is a place
+        myLocations.onBackPressed();
+        assertFalse(myLocations.isFinishing());
+        assertEquals(myLocations.getString(R.string.txt_detele_back), ShadowToast.getTextOfLatestToast());
 
         SearchLocationActivity search = openSearch(myLocations);
         EditText field = (EditText) search.findViewById(R.id.et_search_location);
@@ -216,6 +233,8 @@ public class LocationsTest {
         search = searchAndTapFirst(openSearch(myLocations), "tokyo");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
         assertEquals(1, Preference.getAndress(app).size());
+        myLocations.onBackPressed();
+        assertTrue(myLocations.isFinishing());
     }
 
     private SearchLocationActivity openSearch(MyLocationActivity myLocations) {

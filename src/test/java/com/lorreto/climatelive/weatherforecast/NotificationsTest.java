@@ -4,10 +4,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ToggleButton;
 
+import com.lorreto.climatelive.weatherforecast.activities.SettingActivity;
 import com.lorreto.climatelive.weatherforecast.database.PreferenceHelper;
 import com.lorreto.climatelive.weatherforecast.models.Location.Address;
 import com.lorreto.climatelive.weatherforecast.service.AlarmService;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +54,13 @@ public class NotificationsTest {
     @Test
     public void dailyAlarmsPostTheWeatherAndOpenHome() throws Exception {
         // first run: daily notifications on, °C left as it is
-        AppTestSupport.firstRunSettings(R.id.tgNotifi_settings);
+        SettingActivity settings = AppTestSupport.firstRunSettings(R.id.tgNotifi_settings);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals("every alarm starts AlarmService", scheduled.size(),
                 AppTestSupport.alarmsFor(app, AlarmService.class).size());
         List<Integer> hours = AppTestSupport.dailyAlarmHours(scheduled);
         assertTrue(hours.contains(6) && hours.contains(12) && hours.contains(18));
+        assertDrawerKeepsAlarm(settings, R.id.tg_alarm, scheduled.get(0).operation);
 
         Intent fired = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
         Robolectric.buildService(AlarmService.class, fired).create().startCommand(0, 1);
@@ -78,10 +83,11 @@ public class NotificationsTest {
     @Test
     public void ongoingNotificationShowsTemperaturePlaceAndTimeAndGoesWhenOff() throws Exception {
         // first run: ongoing notification on, °F and 12 h chosen
-        AppTestSupport.firstRunSettings(R.id.tg_notifi_second_settings, R.id.tgTemperature_setting,
-                R.id.tg_format_time_setting);
+        SettingActivity settings = AppTestSupport.firstRunSettings(R.id.tg_notifi_second_settings,
+                R.id.tgTemperature_setting, R.id.tg_format_time_setting);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         assertEquals(30 * 60 * 1000, alarm.interval);
+        assertDrawerKeepsAlarm(settings, R.id.tg_notifi_second, alarm.operation);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(NotificationService.class.getName(), fired.getComponent().getClassName());
 
@@ -101,5 +107,13 @@ public class NotificationsTest {
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_SECOND", false, app);
         Robolectric.buildService(NotificationService.class, fired).create().startCommand(0, 2);
         AppTestSupport.waitFor(() -> notifications.getNotification(NotificationService.NOTIFICATION_ID) == null);
+    }
+
+    /** Home, opened by Done, shows the setting on in its drawer and leaves the alarm the settings scheduled. */
+    private static void assertDrawerKeepsAlarm(SettingActivity settings, int toggle, PendingIntent alarm) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(settings).getNextStartedActivity())
+                .setup().get();
+        assertTrue(((ToggleButton) home.findViewById(toggle)).isChecked());
+        assertFalse(shadowOf(alarm).isCanceled());
     }
 }

@@ -39,7 +39,6 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     @Override
     public void onBackPressed() {
         back();
-        super.onBackPressed();
     }
 
     @Override

@@ -135,6 +135,7 @@ public class MyLocationActivity extends BaseActivity implements AdapterMyLocatio
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getContext());
         if ((Preference.getAndress(getContext()) == null || Preference.getAndress(getContext()).size() == 0) && !isCurrentLocation) {
             Toast.makeText(getContext(), getString(R.string.txt_detele_back), Toast.LENGTH_LONG).show();
+            isOneTime = true;
         } else {
             Intent output = new Intent();
             if (addressListBeChanged) {
@@ -158,6 +159,7 @@ public class MyLocationActivity extends BaseActivity implements AdapterMyLocatio
                 arrAddress = new ArrayList<>();
             }
 
+            isDelete = false;
             adapterMyLocation = new AdapterMyLocation(this, arrAddress, false, this, this);
             rvMyLocation.setAdapter(adapterMyLocation);
             adapterMyLocation.notifyDataSetChanged();

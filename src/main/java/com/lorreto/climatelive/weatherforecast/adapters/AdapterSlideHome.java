@@ -90,7 +90,7 @@ public class AdapterSlideHome extends PagerAdapter {
             holder.tvSunrise.setText("" + Utils.getHourAndMutine(weatherEntity.getDaily().getData().get(0).getSunriseTime(), timezone));
 
             if (isStatusTemperature) {
-                holder.tvWindChill.setText("" + Math.round(currently.getDewPoint()));
+                holder.tvWindChill.setText("" + Math.round(currently.getApparentTemperature()));
             } else {
                 holder.tvWindChill.setText("" + Math.round(Utils.convertFtoC(currently.getApparentTemperature())));
             }

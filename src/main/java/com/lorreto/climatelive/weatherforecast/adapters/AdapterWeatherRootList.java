@@ -179,11 +179,11 @@ public class AdapterWeatherRootList extends BaseAdapter {
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.native_ads_layout, parent, false);
                     holder.v = (ViewGroup) convertView.findViewById(R.id.ll_ads_container);
                     holder.v.removeAllViews();
-                    Advertisements.addNativeAdsToContainer(mContext, holder.v, (NativeExpressAdView) getItem(position));
                     convertView.setTag(holder);
                 } else {
                     holder = (Viewholder) convertView.getTag();
                 }
+                Advertisements.addNativeAdsToContainer(mContext, holder.v, (NativeExpressAdView) getItem(position));
                 holder.v.setBackgroundDrawable(null);
                 break;
         }

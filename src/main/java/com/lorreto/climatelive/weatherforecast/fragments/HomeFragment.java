@@ -84,6 +84,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private Context mContext;
     private ProgressDialog progressDialog;
     private RelativeLayout llAdview;
+    private Thread myThread;
 
     public HomeFragment() {
         weatherEntity = new WeatherEntity();
@@ -136,7 +137,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Runnable runnable = new CountDownRunner();
-        Thread myThread = new Thread(runnable);
+        myThread = new Thread(runnable);
         myThread.start();
         if (getUserVisibleHint()) {
             mainActivity.refreshAds();
@@ -395,7 +396,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         mCurrently = weatherEntity.getCurrently();
         mTimezone = weatherEntity.getTimezone();
         if (!TextUtils.isEmpty(mTimezone)) {
-            tvDate.setText(Utils.getDayOfWeekStringForDetailWeather(calendar.getTimeInMillis(), mTimezone));
+            tvDate.setText(Utils.getDayOfWeekStringForDetailWeather(System.currentTimeMillis(), mTimezone));
             tvHour.setText(Utils.getHourAndMutine(mCurrently.getTime(), mTimezone));
 
             tvSummary.setText(Utils.getTextWeather(mCurrently.getSummary(), getContext()));
@@ -642,7 +643,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 break;
             case R.id.llMoreDay:
-                if (arrDataHour.size() != 0) {
+                if (arrDataDay.size() != 0) {
                     mainActivity.weatherListDayFragment = new WeatherListDayFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", arrDataDay);
@@ -707,6 +708,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        myThread.interrupt();
+        super.onDestroyView();
     }
 
     @Override
