@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.lorreto.climatelive.weatherforecast.database.PreferenceHelper;
 import com.lorreto.climatelive.weatherforecast.models.Location.Address;
+import com.lorreto.climatelive.weatherforecast.service.AlarmService;
 import com.lorreto.climatelive.weatherforecast.service.LockScreen;
 import com.lorreto.climatelive.weatherforecast.service.ServiceLockScreen;
 
@@ -25,12 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +76,19 @@ public class LockScreenTest {
         assertEquals(String.valueOf(Math.round((currently.getDouble("dewPoint") - 32) / 1.8)),
                 AppTestSupport.text(overlay, R.id.tvDewPointLock));
         assertEquals("Paris, France", AppTestSupport.text(overlay, R.id.tv_address_lock));
+
+        // daily notifications turned on in the settings dialog in the evening first go off on the next day
+        TimeZone zone = AppTestSupport.evening();
+        try {
+            overlay.findViewById(R.id.iv_setting_lock).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tg_notifi_screen_menu).performClick();
+            assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION", app));
+            List<ShadowAlarmManager.ScheduledAlarm> daily = AppTestSupport.alarmsFor(app, AlarmService.class);
+            assertEquals(3, daily.size());
+            AppTestSupport.assertAllAhead(daily);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         // slide the unlock bar's thumb to the end of its track
         View bar = overlay.findViewById(R.id.iv_unlock);

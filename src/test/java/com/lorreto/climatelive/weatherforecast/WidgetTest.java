@@ -3,7 +3,10 @@ package com.lorreto.climatelive.weatherforecast;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
@@ -32,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,15 +78,26 @@ public class WidgetTest {
         Preference.addDataBase(app, second);
         Preference.addDataBase(app, third);
 
+        // the places come while offline: the widget shows them, still without weather
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         update();
         View widget = widgets.getViewFor(WIDGET_ID);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.rl_widgets).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.rl_no_location_widget).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.iv_right).getVisibility());
-        waitForWeatherOf(current);
         // the list made while no place was known reloads them when the provider reports new data
         factory.onDataSetChanged();
         assertEquals(3, factory.getCount());
+        factory.getViewAt(0);
+        assertNull(Const.weatherEntity);
+        // a change of unit before any weather leaves the item as it is
+        factory.updateTemperature();
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        press(R.id.iv_refresh);
+        waitForWeatherOf(current);
         View item = factory.getViewAt(0).apply(app, null);
         JSONObject currently = AppTestSupport.forecast(current).getJSONObject("currently");
         assertEquals(String.valueOf(Math.round((currently.getDouble("temperature") - 32) / 1.8)),
@@ -90,7 +105,9 @@ public class WidgetTest {
         assertEquals(Utils.getTextWeather(currently.getString("summary"), app), AppTestSupport.text(item, R.id.tv_summary_widget));
         assertEquals("Oslo, Norway", AppTestSupport.text(item, R.id.tv_address_widgets_2));
 
-        // previous from the first wraps to the last, next from the last wraps to the first
+        // previous from the first wraps to the last, next from the last wraps to the first;
+        // the buttons keep working where a launcher builds the widget again from the views it was last given
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         press(R.id.iv_left);
         assertEquals(2, Const.positionLocation);
         waitForWeatherOf(third);
@@ -127,6 +144,7 @@ public class WidgetTest {
                 .setup().get();
         AppTestSupport.idle();
         assertEquals("Lima, Peru", AppTestSupport.toolbarTitle(home));
+        factory.onDestroy();
     }
 
     private void update() {

@@ -151,7 +151,6 @@ public class LockScreen extends Service implements Response.ErrorListener, Adapt
     }
 
     private void request() {
-        swipeRefreshLayout.setRefreshing(true);
         Type type = new TypeToken<Address>() {
         }.getType();
         if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context)) {
@@ -171,6 +170,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Adapt
                 if (weatherEntity != null) {
                     lastTimeLiveData = weatherEntity.getUpdatedTime();
                 }
+                swipeRefreshLayout.setRefreshing(true);
                 new GetWeatherDataHelper(TaskType.LOCK_WEATHER, this).getWeatherDataOutsideApplication(sLatitude, sLongitude, lastTimeLiveData);
             } else {
                 Toast.makeText(this, getString(R.string.network), Toast.LENGTH_LONG).show();
@@ -236,6 +236,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Adapt
         try {
             if (mView != null && wm != null) {
                 wm.removeView(mView);
+                wm.removeView(view2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,6 +312,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Adapt
                 startActivity(i);
             }
         }
+        stopSelf();
         onDestroy();
     }
 

@@ -122,7 +122,7 @@ public class NotificationService extends IntentService implements Response.Error
             remoteViews.setImageViewResource(R.id.iv_small_weather, Utils.getIconWeatherMin(currently.getIcon()));
             remoteViews.setTextViewText(R.id.tv_time_system, timeHour);
             Notification notification = mBuilder.build();
-            notification.flags = Notification.FLAG_NO_CLEAR;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(NOTIFICATION_ID, notification);
         }

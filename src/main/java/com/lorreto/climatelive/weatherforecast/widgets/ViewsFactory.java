@@ -176,7 +176,7 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
     public void updateTemperature() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
-        if (remoteViews != null) {
+        if (remoteViews != null && Const.weatherEntity != null && Const.weatherEntity.getCurrently() != null) {
             if (isTemperature) {
                 remoteViews.setTextViewText(R.id.tv_temperature, "" + Math.round(Const.weatherEntity.getCurrently().getTemperature()));
                 remoteViews.setTextViewText(R.id.tv_type_temperature_widget, "O F");

@@ -137,7 +137,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
         }
         if (intent.getAction().equals("tohsoft.com.widgetsexample.intent.action.ACTION_REFRESH")) {
             widget.setImageViewResource(R.id.iv_refresh, R.drawable.ic_animation_refresh);
-            appWidgetManager.updateAppWidget(new ComponentName(context, WidgetsProvider.class), widget);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class)), widget);
             refreshLocationWidget(context);
         }
         // Update the widget
@@ -196,7 +196,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
             widget.setViewVisibility(R.id.iv_left, View.GONE);
             widget.setViewVisibility(R.id.iv_right, View.GONE);
         }
-        appWidgetManager.updateAppWidget(componentName, widget);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), widget);
 
 
     }
@@ -212,26 +212,26 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
         int noOfAddress = listAddress.size();
         if (Const.positionLocation < noOfAddress - 1) {
             Const.positionLocation++;
-        } else if (Const.positionLocation == noOfAddress - 1) {
+        } else {
             Const.positionLocation = 0;
         }
         request(context, Const.positionLocation);
         widgetView.showNext(R.id.adapter_view_flipper);
-        manager.updateAppWidget(myWidget, widgetView);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(myWidget), widgetView);
 
     }
 
     public void pushWidgetPrevious(Context context, RemoteViews widget) {
         ComponentName myWidget = new ComponentName(context, WidgetsProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (Const.positionLocation > 0) {
+        if (Const.positionLocation > 0 && Const.positionLocation < listAddress.size()) {
             Const.positionLocation--;
-        } else if (Const.positionLocation == 0) {
+        } else {
             Const.positionLocation = listAddress.size() - 1;
         }
         request(context, Const.positionLocation);
         widget.showPrevious(R.id.adapter_view_flipper);
-        manager.updateAppWidget(myWidget, widget);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(myWidget), widget);
     }
 
     private void refreshLocationWidget(Context context) {
@@ -280,7 +280,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
         int wid[] = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class));
         appWidgetManager.notifyAppWidgetViewDataChanged(wid, R.id.adapter_view_flipper);
         widget.setImageViewResource(R.id.iv_refresh, R.drawable.ic_refresh);
-        appWidgetManager.updateAppWidget(new ComponentName(context, WidgetsProvider.class), widget);
+        appWidgetManager.partiallyUpdateAppWidget(wid, widget);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
             }
             appWidgetManager.notifyAppWidgetViewDataChanged(wid, R.id.adapter_view_flipper);
             widget.setImageViewResource(R.id.iv_refresh, R.drawable.ic_refresh);
-            appWidgetManager.updateAppWidget(new ComponentName(context, WidgetsProvider.class), widget);
+            appWidgetManager.partiallyUpdateAppWidget(wid, widget);
         }
     }
 
