@@ -255,7 +255,7 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
                 ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(broadcastReceiverLocateChanged, new IntentFilter(
                 Intent.ACTION_LOCALE_CHANGED));
-        registerReceiver(broadcastReceiver, new IntentFilter("com.droidteam.weather.location.service"));
+        registerReceiver(broadcastReceiver, new IntentFilter(LocationService.ACTION_LOCATION_SERVICE));
         registerReceiver(broadcastReceiverUnLock, new IntentFilter("com.lorreto.climatelive.weatherforecast.unlock"));
         registerPhoneStateReceiver();
         if (Utils.isNetworkConnected(this)) {
@@ -669,7 +669,7 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
                     startService(new Intent(this, LocationService.class));
                 }
                 break;
-            case 1010:
+            case CheckPermissions.REQUEST_PHONE_STATE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
@@ -1146,7 +1146,7 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         }
 
-        if (requestCode == 1102) {
+        if (requestCode == Utils.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS) {
             if(Utils.checkOverlayPermission(this)){
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
                 ivLockHome.setImageResource(R.drawable.ic_lock_home);

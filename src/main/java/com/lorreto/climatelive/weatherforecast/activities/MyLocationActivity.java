@@ -22,6 +22,7 @@ import com.lorreto.climatelive.weatherforecast.service.NotificationService;
 import com.lorreto.climatelive.weatherforecast.utils.Advertisements;
 import com.lorreto.climatelive.weatherforecast.weather.Const;
 import com.lorreto.climatelive.weatherforecast.weather.ItemClickListener;
+import com.lorreto.climatelive.weatherforecast.widgets.WidgetUtils;
 import com.lorreto.climatelive.weatherforecast.widgets.WidgetsProvider;
 
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class MyLocationActivity extends BaseActivity implements AdapterMyLocatio
 
     private void updateWidget() {
         Intent intent = new Intent(this, WidgetsProvider.class);
-        intent.setAction("tohsoft.com.widgetsexample.intent.action.ACTION_UPDATE");
+        intent.setAction(WidgetUtils.WIDGET_ACTION_UPDATE);
         sendBroadcast(intent);
     }
 

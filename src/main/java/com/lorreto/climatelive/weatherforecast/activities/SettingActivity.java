@@ -209,16 +209,16 @@ public class SettingActivity extends BaseActivity implements UpdateDistance, Upd
                 0, new Intent(getContext(), NotificationService.class),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // Every half an hour
-        am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 1000 * 60 * 30, serviceIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, serviceIntent);
     }
     private void cancelNotificationSecond() {
         AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         am.cancel(PendingIntent.getService(getContext(), 0, new Intent(getContext(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT));
     }
     private void startNotification(){
-        startANotif(111, 06, 00,00);
-        startANotif(112, 12, 00,00);
-        startANotif(113, 18, 00,00);
+        startANotif(111, 6, 0, 0);
+        startANotif(112, 12, 0, 0);
+        startANotif(113, 18, 0, 0);
 
     }
 
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivity implements UpdateDistance, Upd
         if (cal.getTimeInMillis() < System.currentTimeMillis()) {
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
-        am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 1000 * 60 * 60 * 24, pi);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
     }
     private void cancelNotification() {
         Intent intent = new Intent(this, AlarmService.class);
@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity implements UpdateDistance, Upd
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 1102)
+        if(requestCode == Utils.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS)
         {
             if(!Utils.checkOverlayPermission(this))
             {

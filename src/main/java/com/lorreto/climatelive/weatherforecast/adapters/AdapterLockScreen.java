@@ -312,7 +312,7 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
             viewholder.recyclerViewDay.setItemAnimator(new DefaultItemAnimator());
             viewholder.recyclerViewDay.setNestedScrollingEnabled(false);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 viewholder.recyclerViewDay.setMinimumHeight(600);
             }
             viewholder.recyclerViewDay.setAdapter(adapterWeatherDay);

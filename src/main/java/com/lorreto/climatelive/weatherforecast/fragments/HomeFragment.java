@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             longInMillis = System.currentTimeMillis();
             if (weatherInDb != null) {
                 // request again if the cached data is older than 30 minutes
-                if (longInMillis - weatherInDb.getTime() > 1800000) {
+                if (longInMillis - weatherInDb.getTime() > GetWeatherDataHelper.UPDATE_INTERVAL) {
                     request();
                 } else {
                     // show weather   backgrond
@@ -608,7 +608,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (TAG.equals(TaskType.WEATHER_REQUEST)) {
             getWeatherDataHelper.setRequesting(false);
             mainActivity.clickLocation(true);
-            if (code != -101) {
+            if (code != GetWeatherDataHelper.CODE_SKIPPED) {
                 mainActivity.setBackGroundHomeWeather(R.drawable.bg1);
             }
             swipeRefreshLayout.setRefreshing(false);

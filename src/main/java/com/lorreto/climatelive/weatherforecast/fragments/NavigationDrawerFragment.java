@@ -470,7 +470,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         alarmManager.cancel(PendingIntent.getService(getActivity(), 0,
                 new Intent(getActivity(), NotificationService.class),
                 PendingIntent.FLAG_CANCEL_CURRENT));
-        NotificationManagerCompat.from(getContext()).cancel(1122);
+        NotificationManagerCompat.from(getContext()).cancel(NotificationService.NOTIFICATION_ID);
     }
 
     private void startNotification() {

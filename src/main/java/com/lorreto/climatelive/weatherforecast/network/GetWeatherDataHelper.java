@@ -6,8 +6,8 @@ package com.lorreto.climatelive.weatherforecast.network;
  */
 public class GetWeatherDataHelper {
 
-    private static final int CODE_SKIPPED = -101;
-    private static final long UPDATE_INTERVAL = 30 * 60 * 1000;
+    public static final int CODE_SKIPPED = -101;
+    public static final long UPDATE_INTERVAL = 30 * 60 * 1000;
 
     private final TaskType taskType;
     private final RequestCallback callback;

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
 
@@ -72,7 +73,7 @@ public class NotificationService extends IntentService implements Response.Error
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void customNotification() {
         boolean isTimeFormat = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_SECOND", this);
         if (!isTimeFormat) {

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
  */
 public class CheckPermissions {
 
-    private static final int REQUEST_PHONE_STATE = 1010;
+    public static final int REQUEST_PHONE_STATE = 1010;
     private static CheckPermissions instant;
 
     private CheckPermissions() {

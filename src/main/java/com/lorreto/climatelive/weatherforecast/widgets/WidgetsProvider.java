@@ -67,9 +67,9 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
             // set adapter
             widget.setRemoteAdapter(R.id.adapter_view_flipper, intent);
             // Register onClickListener
-            PendingIntent pendingIntentNext = getPendingSelfIntent(context, "tohsoft.com.widgetsexample.intent.action.ACTION_NEXT");
-            PendingIntent pendingIntentPrevious = getPendingSelfIntent(context, "tohsoft.com.widgetsexample.intent.action.ACTION_PREVIEW");
-            PendingIntent pendingIntentRefresh = getPendingSelfIntent(context, "tohsoft.com.widgetsexample.intent.action.ACTION_REFRESH");
+            PendingIntent pendingIntentNext = getPendingSelfIntent(context, WidgetUtils.WIDGET_UPDATE_ACTION_NEXT);
+            PendingIntent pendingIntentPrevious = getPendingSelfIntent(context, WidgetUtils.WIDGET_UPDATE_ACTION_PREVIEW);
+            PendingIntent pendingIntentRefresh = getPendingSelfIntent(context, WidgetUtils.WIDGET_REFRESH_ACTION);
 
             widget.setOnClickPendingIntent(R.id.iv_right, pendingIntentNext);
             widget.setOnClickPendingIntent(R.id.iv_left, pendingIntentPrevious);
@@ -126,22 +126,22 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
         widget = new RemoteViews(context.getPackageName(), R.layout.widget_viewpager);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // check if the user clicked on "Next" button"
-        if (intent.getAction().equals("tohsoft.com.widgetsexample.intent.action.ACTION_NEXT")) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION_NEXT)) {
             if (listAddress.size() > 0)
                 pushWidgetNext(context, widget);
         }
 
-        if (intent.getAction().equals("tohsoft.com.widgetsexample.intent.action.ACTION_PREVIEW")) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION_PREVIEW)) {
             if (listAddress.size() > 0)
                 pushWidgetPrevious(context, widget);
         }
-        if (intent.getAction().equals("tohsoft.com.widgetsexample.intent.action.ACTION_REFRESH")) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_REFRESH_ACTION)) {
             widget.setImageViewResource(R.id.iv_refresh, R.drawable.ic_animation_refresh);
             appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class)), widget);
             refreshLocationWidget(context);
         }
         // Update the widget
-        if (intent.getAction().equals("tohsoft.com.widgetsexample.intent.action.ACTION_UPDATE")) {
+        if (intent.getAction().equals(WidgetUtils.WIDGET_ACTION_UPDATE)) {
             updateWidgets(context);
         }
     }
