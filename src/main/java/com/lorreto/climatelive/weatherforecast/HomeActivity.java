@@ -1368,11 +1368,6 @@ public class HomeActivity extends BaseActivity implements ActivityCompat.OnReque
         onBack();
     }
 
-    @Override
-    public void onBackPressed() {
-        back();
-    }
-
 
     public void onBack() {
         try {

@@ -68,7 +68,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 String searchText = etSearch.getText().toString();
                 if (!TextUtils.isEmpty(searchText)) {
 
-                    autocompleteLocationRequest(searchText.toString());
+                    autocompleteLocationRequest(searchText);
                 }
             }
         });
@@ -83,7 +83,7 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 String searchText = etSearch.getText().toString();
                 if (!TextUtils.isEmpty(searchText)) {
 
-                    autocompleteLocationRequest(searchText.toString());
+                    autocompleteLocationRequest(searchText);
                 }
             }
 
@@ -157,8 +157,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                 if (Preference.getAndress(this) != null) {
                     for (int i = 0; i < Preference.getAndress(this).size(); i++) {
                         Address tempAddress = Preference.getAndress(this).get(i);
-                        boolean equalsIgnoreCase = arrSearchLocation.get(position).getFormatted_address().equalsIgnoreCase(tempAddress.getFormatted_address());
-                        if (tempAddress.getFormatted_address() != null & equalsIgnoreCase) {
+                        if (tempAddress.getFormatted_address() != null
+                                & arrSearchLocation.get(position).getFormatted_address().equalsIgnoreCase(tempAddress.getFormatted_address())) {
                             isExistAddress = true;
                             break;
                         }

@@ -523,7 +523,7 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
         Const.publisherTemPerature.removeObserver(this);
         Const.publisherDistance.removeObserver(this);
         Const.publisherTimeFormat.removeObserver(this);
@@ -531,7 +531,7 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     private class Viewholder {
@@ -644,23 +644,9 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
 
 
     private void startNotification() {
-        int request_code1 = 111;
-        int hour1 = 6;
-        int min1 = 0;
-        int sec1 = 0;
-        startANotif(request_code1, hour1, min1, sec1);
-
-        int request_code2 = 112;
-        int hour2 = 12;
-        int min2 = 0;
-        int sec2 = 0;
-        startANotif(request_code2, hour2, min2, sec2);
-
-        int request_code3 = 113;
-        int hour3 = 18;
-        int min3 = 0;
-        int sec3 = 0;
-        startANotif(request_code3, hour3, min3, sec3);
+        startANotif(111, 6, 0, 0);
+        startANotif(112, 12, 0, 0);
+        startANotif(113, 18, 0, 0);
     }
 
     /*Schedules a daily repeating alarm at the given time of day*/
@@ -708,7 +694,7 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
                     tvTimeCLock.setText(timeHour);
                     tvTimeType.setText(typeFormatHour);
                 } else {
-                    tvTimeCLock.setText(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm"));
+                    tvTimeCLock.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
                     tvTimeType.setText("");
                 }
 

@@ -142,7 +142,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         llWeatherLive.setOnClickListener(this);
         Type type = new TypeToken<Settings>() {
         }.getType();
-        final Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", type, getContext());
+        final Settings settings = PreferenceHelper.getObjectSPR("KEY_SETTINGS", type, getContext());
         final boolean isSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         if (notificationsUtils.isNotificationEnabled()) {
             tgNotifi.setClickable(true);

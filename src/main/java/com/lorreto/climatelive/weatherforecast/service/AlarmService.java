@@ -47,7 +47,7 @@ public class AlarmService extends Service implements RequestCallback {
         }.getType();
         mAddress = null;
         if (isStateCurrentLocation) {
-            mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, AlarmService.this);
+            mAddress = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, AlarmService.this);
         } else if (Preference.getAndress(AlarmService.this) != null && Preference.getAndress(AlarmService.this).size() > 0) {
             mAddress = Preference.getAndress(AlarmService.this).get(0);
         }

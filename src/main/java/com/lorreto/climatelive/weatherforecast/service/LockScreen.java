@@ -108,7 +108,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Adapt
         mView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_lock_screen, null);
         if (checkOverlayPermission()) {
             init();
-            weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", new TypeToken<WeatherEntity>() {
+            weatherEntity = PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", new TypeToken<WeatherEntity>() {
             }.getType(), context);
             upDateUI(weatherEntity);
             request();
@@ -154,10 +154,10 @@ public class LockScreen extends Service implements Response.ErrorListener, Adapt
         Type type = new TypeToken<Address>() {
         }.getType();
         if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context)) {
-            mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
+            mAddress = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else {
             if (Preference.getAndress(context) != null && Preference.getAndress(context).size() != 0) {
-                mAddress = (Address) Preference.getAndress(context).get(0);
+                mAddress = Preference.getAndress(context).get(0);
             } else {
                 mAddress = new Address();
             }
@@ -264,8 +264,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Adapt
 
     private void upDateUI(WeatherEntity weatherEntity) {
         if (weatherEntity != null) {
-            int r = Utils.getBackground(weatherEntity.getCurrently().getIcon());
-            ivBackgroundLock.setImageResource(r);
+            ivBackgroundLock.setImageResource(Utils.getBackground(weatherEntity.getCurrently().getIcon()));
             adapterLockScreen = new AdapterLockScreen(this, weatherEntity, weatherEntity.getAddressFormatted(), this, this, this, notificationsUtils, mViewpager);
             mViewpager.setAdapter(adapterLockScreen);
             mIndicator.setViewPager(mViewpager);

@@ -51,9 +51,9 @@ public class NotificationService extends IntentService implements Response.Error
         }.getType();
         mAddress = null;
         if (isStateCurrentLocation) {
-            mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, NotificationService.this);
+            mAddress = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, NotificationService.this);
         } else if (Preference.getAndress(NotificationService.this) != null && Preference.getAndress(NotificationService.this).size() > 0) {
-            mAddress = (Address) Preference.getAndress(NotificationService.this).get(0);
+            mAddress = Preference.getAndress(NotificationService.this).get(0);
         }
         if (mAddress == null) {
             NotificationManagerCompat.from(NotificationService.this).cancel(NOTIFICATION_ID);

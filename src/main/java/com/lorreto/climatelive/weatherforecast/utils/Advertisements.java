@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -76,8 +75,7 @@ public class Advertisements implements RemoveAdsClickListener {
         nativeAdView.setAdSize(adSize);
         nativeAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         nativeAdView.setAdListener(adListener);
-        AdRequest adRequest = Const.AD_REQUEST;
-        nativeAdView.loadAd(adRequest);
+        nativeAdView.loadAd(Const.AD_REQUEST);
 
         nativeAdView.setVisibility(View.GONE);
 
@@ -95,8 +93,7 @@ public class Advertisements implements RemoveAdsClickListener {
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adView.setAdListener(adListener);
-        AdRequest adRequest = Const.AD_REQUEST;
-        adView.loadAd(adRequest);
+        adView.loadAd(Const.AD_REQUEST);
 
         adView.setVisibility(View.GONE);
 

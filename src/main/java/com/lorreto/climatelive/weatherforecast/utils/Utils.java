@@ -588,24 +588,20 @@ public class Utils {
     }
 
     public static String formatTimeHour(long mTime, String timezone) {
-        String mBufn;
         GregorianCalendar mGregorianCalendar = new GregorianCalendar(TimeZone.getTimeZone(timezone));
         mGregorianCalendar.setTimeInMillis(mTime);
         SimpleDateFormat formater = new SimpleDateFormat("H");
         formater.setTimeZone(TimeZone.getTimeZone(timezone));
         String hours = formater.format(1000 * mTime);
         int hour = Integer.parseInt(hours);
-        mBufn = hour >= 12 ? "PM" : "AM";
-        return mBufn;
+        return hour >= 12 ? "PM" : "AM";
     }
 
     public static String formatTimeHourWidgets(long mTime) {
-        String mBufn;
         SimpleDateFormat formater = new SimpleDateFormat("H");
         String hours = formater.format(mTime);
         int hour = Integer.parseInt(hours);
-        mBufn = hour >= 12 ? "PM" : "AM";
-        return mBufn;
+        return hour >= 12 ? "PM" : "AM";
     }
 
     public static String getDayAndMonth(long mTime, String timezone) {
@@ -676,8 +672,7 @@ public class Utils {
                 context.getString(R.string.direction_north_norh_west)
         };
 
-        String intValue = direction[(int) ((windBearing + 11.25) / 22.5) % 16];
-        return intValue;
+        return direction[(int) ((windBearing + 11.25) / 22.5) % 16];
     }
 
     public static void setFontsFromAsset(TextView view) {
@@ -1025,8 +1020,7 @@ public class Utils {
     {
         DateTime dateTime = new DateTime();
         dateTime = dateTime.withZone(DateTimeZone.forID(time_zone));
-        String timebio = dateTime.toString(DateTimeFormat.forPattern(dateFormat));
-        return timebio;
+        return dateTime.toString(DateTimeFormat.forPattern(dateFormat));
     }
 
 

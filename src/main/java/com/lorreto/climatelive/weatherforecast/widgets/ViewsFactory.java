@@ -51,7 +51,7 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
         Type type = new TypeToken<Address>() {
         }.getType();
         //Get current location
-        Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, context);
+        Address address = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, context);
         if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context)) {
             listAddress.add(address);
         }
@@ -63,9 +63,7 @@ public class ViewsFactory implements RemoteViewsService.RemoteViewsFactory, Upda
     }
 
     public boolean isStatusTimeFormat() {
-        String timeFormat = PreferenceHelper.getStringKey("KEY_TIME_FORMAT", context);
-        boolean isStatusTimeFormat = Boolean.parseBoolean(timeFormat);
-        return isStatusTimeFormat;
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", context));
     }
 
     private void updateWidget(){

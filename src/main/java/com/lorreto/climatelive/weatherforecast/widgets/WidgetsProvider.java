@@ -149,7 +149,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
 
     private void getListAddressFromApp(Context context) {
         listAddress.clear();
-        Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
+        Address address = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
         }.getType(), context);
         if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context)) {
             listAddress.add(address);
