@@ -153,7 +153,7 @@ public class StubServer {
         double v = Integer.parseInt(s.substring(1, 1 + degDigits))
                 + Integer.parseInt(s.substring(1 + degDigits, 3 + degDigits)) / 60.0
                 + (seconds ? Integer.parseInt(s.substring(3 + degDigits)) / 3600.0 : 0);
-        return r(s.charAt(0) == '-' ? -v : v, 6);
+        return round(s.charAt(0) == '-' ? -v : v, 6);
     }
 
     static Place nearest(double lat, double lng) throws IOException {
@@ -422,16 +422,16 @@ public class StubServer {
             Map<String, Object> m = obj("time", start,
                     "summary", summary(cloud, precip), "icon", icon(cloud, precip, temp, wind, hum, true),
                     "sunriseTime", sun[0], "sunsetTime", sun[1],
-                    "moonPhase", r((((start + 43200 - 947182440) / 86400.0 / 29.530588853) % 1 + 1) % 1, 2),
-                    "precipIntensity", r(precip, 4), "precipIntensityMax", r(wettest.precip, 4),
-                    "precipProbability", r(prob, 2));
+                    "moonPhase", round((((start + 43200 - 947182440) / 86400.0 / 29.530588853) % 1 + 1) % 1, 2),
+                    "precipIntensity", round(precip, 4), "precipIntensityMax", round(wettest.precip, 4),
+                    "precipProbability", round(prob, 2));
             if (wettest.precip > 0) m.put("precipType", precipType(wettest.temp));
-            m.putAll(obj("temperatureMin", r(min.temp, 2), "temperatureMinTime", min.time,
-                    "temperatureMax", r(max.temp, 2), "temperatureMaxTime", max.time,
-                    "apparentTemperatureMin", r(appMin, 2), "apparentTemperatureMax", r(appMax, 2),
-                    "dewPoint", r(dew, 2), "humidity", r(hum, 2), "pressure", r(pres, 1),
-                    "windSpeed", r(wind, 2), "windBearing", hours.get(hours.size() / 2).bearing,
-                    "cloudCover", r(cloud, 2), "uvIndex", uv, "visibility", r(vis, 2)));
+            m.putAll(obj("temperatureMin", round(min.temp, 2), "temperatureMinTime", min.time,
+                    "temperatureMax", round(max.temp, 2), "temperatureMaxTime", max.time,
+                    "apparentTemperatureMin", round(appMin, 2), "apparentTemperatureMax", round(appMax, 2),
+                    "dewPoint", round(dew, 2), "humidity", round(hum, 2), "pressure", round(pres, 1),
+                    "windSpeed", round(wind, 2), "windBearing", hours.get(hours.size() / 2).bearing,
+                    "cloudCover", round(cloud, 2), "uvIndex", uv, "visibility", round(vis, 2)));
             return m;
         }
 
@@ -473,12 +473,12 @@ public class StubServer {
         Map<String, Object> toMap() {
             Map<String, Object> m = obj("time", time, "summary", summary(cloud, precip),
                     "icon", icon(cloud, precip, temp, wind, humidity, day),
-                    "precipIntensity", r(precip, 4), "precipProbability", r(probability, 2));
+                    "precipIntensity", round(precip, 4), "precipProbability", round(probability, 2));
             if (precip > 0) m.put("precipType", precipType(temp));
-            m.putAll(obj("temperature", r(temp, 2), "apparentTemperature", r(apparent, 2), "dewPoint", r(dewPoint, 2),
-                    "humidity", r(humidity, 2), "pressure", r(pressure, 1), "windSpeed", r(wind, 2),
-                    "windBearing", bearing, "cloudCover", r(cloud, 2), "uvIndex", uv,
-                    "visibility", r(visibility, 2), "ozone", r(ozone, 1)));
+            m.putAll(obj("temperature", round(temp, 2), "apparentTemperature", round(apparent, 2), "dewPoint", round(dewPoint, 2),
+                    "humidity", round(humidity, 2), "pressure", round(pressure, 1), "windSpeed", round(wind, 2),
+                    "windBearing", bearing, "cloudCover", round(cloud, 2), "uvIndex", uv,
+                    "visibility", round(visibility, 2), "ozone", round(ozone, 1)));
             return m;
         }
     }
@@ -489,7 +489,7 @@ public class StubServer {
         return Math.max(lo, Math.min(hi, v));
     }
 
-    static double r(double v, int decimals) {
+    static double round(double v, int decimals) {
         double f = Math.pow(10, decimals);
         return Math.round(v * f) / f;
     }

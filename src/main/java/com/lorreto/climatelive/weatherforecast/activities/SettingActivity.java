@@ -223,9 +223,9 @@ public class SettingActivity extends BaseActivity implements UpdateDistance, Upd
     }
 
     // Schedules a daily repeating alarm at the given time of day
-    private void startANotif(int REQUEST_CODE, int h, int m, int s){
+    private void startANotif(int requestCode, int h, int m, int s){
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pi = PendingIntent.getService(this, REQUEST_CODE,
+        PendingIntent pi = PendingIntent.getService(this, requestCode,
                 new Intent(getContext(), AlarmService.class), PendingIntent.FLAG_CANCEL_CURRENT);
 
         Calendar cal = Calendar.getInstance();

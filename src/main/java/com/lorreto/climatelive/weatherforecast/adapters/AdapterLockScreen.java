@@ -181,8 +181,8 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
 
     private void updateUILockDetails(View view, Viewholder viewholder) {
         if (weatherEntity != null) {
-            boolean publisherTemp = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
-            boolean publisherDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DISTANCE", context));
+            boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+            boolean isDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DISTANCE", context));
             boolean timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", context));
 
             viewholder.llAdBannerLockScreen = (LinearLayout) view.findViewById(R.id.ll_ads_banner_lock_screen);
@@ -290,24 +290,24 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
                 viewholder.tvSunsetLock.setText(Utils.getHourAndMutine(weatherEntity.getDaily().getData().get(0).getSunsetTime(), timezone) + "");
             }
 
-            if (publisherDistance) {
-                visibleDistance(currently, viewholder);
+            if (isDistance) {
+                showKilometres(currently, viewholder);
             } else {
-                goneDistance(currently, viewholder);
+                showMiles(currently, viewholder);
             }
-            if (publisherTemp) {
-                goneTemperrature(currently, dataDay, viewholder);
+            if (isTemperature) {
+                showFahrenheit(currently, dataDay, viewholder);
             } else {
-                visibleTemperrature(currently, dataDay, viewholder);
+                showCelsius(currently, dataDay, viewholder);
             }
 
-            AdapterWeatherHour adapterWeatherHour = new AdapterWeatherHour(context, dataHours, timezone, publisherTemp, timeFormat, null, AdapterLockScreen.this);
+            AdapterWeatherHour adapterWeatherHour = new AdapterWeatherHour(context, dataHours, timezone, isTemperature, timeFormat, null, AdapterLockScreen.this);
             viewholder.recyclerViewHour.setLayoutManager(new LinearLayoutManager(context, LinearLayout.HORIZONTAL, false));
             viewholder.recyclerViewHour.setItemAnimator(new DefaultItemAnimator());
             viewholder.recyclerViewHour.setAdapter(adapterWeatherHour);
             adapterWeatherHour.notifyDataSetChanged();
 
-            AdapterWeatherDay adapterWeatherDay = new AdapterWeatherDay(context, dataDays, timezone, publisherTemp, null, this);
+            AdapterWeatherDay adapterWeatherDay = new AdapterWeatherDay(context, dataDays, timezone, isTemperature, null, this);
             viewholder.recyclerViewDay.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             viewholder.recyclerViewDay.setItemAnimator(new DefaultItemAnimator());
             viewholder.recyclerViewDay.setNestedScrollingEnabled(false);
@@ -322,8 +322,8 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
     }
 
     private void updateUILockHome(View view, final Viewholder viewholder) {
-        boolean publisherTemp = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
-        boolean publisherDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DISTANCE", context));
+        boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+        boolean isDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DISTANCE", context));
         boolean timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TIME_FORMAT", context));
 
         viewholder.llLockScreenLeft = (LinearLayout) view.findViewById(R.id.ll_native_lock_left);
@@ -398,13 +398,13 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
             setTimeClock();
 
 
-            if (publisherDistance) {
+            if (isDistance) {
                 viewholder.tvWinSpeedLock.setText(Math.round(Utils.convertMitoKm(currently.getWindSpeed())) + " km/h");
             } else {
                 viewholder.tvWinSpeedLock.setText(Math.round(currently.getWindSpeed()) + " mi/h");
             }
 
-            if (publisherTemp) {
+            if (isTemperature) {
                 viewholder.tvTempratureLock.setText(Math.round(currently.getTemperature()) + "");
                 viewholder.tvTempratureMinLock.setText(context.getString(R.string.max_temperature)
                         + Math.round(dataDay.getTemperatureMax()));
@@ -424,7 +424,7 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
                         + Math.round(Utils.convertFtoC(dataDay.getTemperatureMin())));
             }
 
-            AdapterWeatherHour adapterWeatherHour = new AdapterWeatherHour(context, weatherEntity.getHourly().getData(), timezone, publisherTemp, timeFormat, null, AdapterLockScreen.this);
+            AdapterWeatherHour adapterWeatherHour = new AdapterWeatherHour(context, weatherEntity.getHourly().getData(), timezone, isTemperature, timeFormat, null, AdapterLockScreen.this);
             viewholder.rvHourWeatherLock.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             viewholder.rvHourWeatherLock.setItemAnimator(new DefaultItemAnimator());
             viewholder.rvHourWeatherLock.setAdapter(adapterWeatherHour);
@@ -609,7 +609,7 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
 
     }
 
-    private void visibleTemperrature(Currently currently, DataDay dataDay, Viewholder viewholder) {
+    private void showCelsius(Currently currently, DataDay dataDay, Viewholder viewholder) {
         viewholder.tvWindChillLock.setText(Math.round(Utils.convertFtoC(currently.getApparentTemperature())) + "");
         viewholder.tvDewPointLock.setText(Math.round(Utils.convertFtoC(currently.getDewPoint())) + "");
         viewholder.tvTypeTemperrature.setText("c");
@@ -622,7 +622,7 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
         viewholder.tvMaxTemperature.setText(Math.round(Utils.convertFtoC(dataDay.getTemperatureMax())) + "");
     }
 
-    private void goneTemperrature(Currently currently, DataDay dataDay, Viewholder viewholder) {
+    private void showFahrenheit(Currently currently, DataDay dataDay, Viewholder viewholder) {
         viewholder.tvWindChillLock.setText(Math.round(currently.getApparentTemperature()) + "");
         viewholder.tvDewPointLock.setText(Math.round(currently.getDewPoint()) + "");
         viewholder.tvTypeTemperrature.setText("f");
@@ -631,13 +631,13 @@ public class AdapterLockScreen extends PagerAdapter implements OnMenuTouchListen
         viewholder.tvMaxTemperature.setText(Math.round(dataDay.getTemperatureMax()) + "");
     }
 
-    private void visibleDistance(Currently currently, Viewholder viewholder) {
+    private void showKilometres(Currently currently, Viewholder viewholder) {
         viewholder.tvPrecipitationLock.setText(new DecimalFormat("#.######")
                 .format(Utils.convertInToMillimet(currently.getPrecipIntensity())) + " mm");
         viewholder.tvSpeed.setText(Math.round(Utils.convertMitoKm(currently.getWindSpeed())) + " km/h");
     }
 
-    private void goneDistance(Currently currently, Viewholder viewholder) {
+    private void showMiles(Currently currently, Viewholder viewholder) {
         viewholder.tvPrecipitationLock.setText(currently.getPrecipIntensity() + " in");
         viewholder.tvSpeed.setText(Math.round(currently.getWindSpeed()) + " mi/h");
     }

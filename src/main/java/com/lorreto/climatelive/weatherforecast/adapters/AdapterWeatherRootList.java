@@ -102,7 +102,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 } else {
                     holder = (Viewholder) convertView.getTag();
                 }
-                if (sTAG.equals(Const.TAG_WeartherListHourFragment)) {
+                if (sTAG.equals(Const.TAG_WeatherListHourFragment)) {
                     DataHour dataHour = (DataHour) arrHourly.get(position);
                     holder.tvDay.setVisibility(View.GONE);
                     holder.llTemperature.setVisibility(View.VISIBLE);
@@ -177,14 +177,14 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 if (convertView == null) {
                     holder = new Viewholder();
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.native_ads_layout, parent, false);
-                    holder.v = (ViewGroup) convertView.findViewById(R.id.ll_ads_container);
-                    holder.v.removeAllViews();
+                    holder.llAdsContainer = (ViewGroup) convertView.findViewById(R.id.ll_ads_container);
+                    holder.llAdsContainer.removeAllViews();
                     convertView.setTag(holder);
                 } else {
                     holder = (Viewholder) convertView.getTag();
                 }
-                Advertisements.addNativeAdsToContainer(mContext, holder.v, (NativeExpressAdView) getItem(position));
-                holder.v.setBackgroundDrawable(null);
+                Advertisements.addNativeAdsToContainer(mContext, holder.llAdsContainer, (NativeExpressAdView) getItem(position));
+                holder.llAdsContainer.setBackgroundDrawable(null);
                 break;
         }
         return convertView;
@@ -197,7 +197,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 tvTimeHour, tvHumidity, tvPrecipitation, tvWindSpeed, tvCloudCover, tvPressure, tvTemperature, tvMinTemperature, tvMaxTemperature, tvTypeTemperature, tvWindDect,
                 tvDay;
 
-        ViewGroup v;
+        ViewGroup llAdsContainer;
         LinearLayout llMinMaxTemperature, llTemperature;
     }
 }

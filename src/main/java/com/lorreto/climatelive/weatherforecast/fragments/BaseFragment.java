@@ -58,7 +58,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Re
     }
 
     @Override
-    public void onProgress(TaskType TAG, long transfered, int progress) {
+    public void onProgress(TaskType TAG, long transferedBytes, int totalSize) {
 
     }
 

@@ -78,7 +78,7 @@ public class WeatherListHourFragment extends BaseFragment {
         addAdsToList();
         // Save time zone
         mTimeZone = b.getString("KEY_TIMEZONE");
-        adapter = new AdapterWeatherRootList(getActivity(), arrHourly, null, mTimeZone, Const.TAG_WeartherListHourFragment, isStatusTemperature(), isStatusDistance(), isStatusTimeFormat());
+        adapter = new AdapterWeatherRootList(getActivity(), arrHourly, null, mTimeZone, Const.TAG_WeatherListHourFragment, isStatusTemperature(), isStatusDistance(), isStatusTimeFormat());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         if (arrHourly.size() == 0) {
@@ -96,7 +96,7 @@ public class WeatherListHourFragment extends BaseFragment {
     @Override
     public void updateTemperature() {
         super.updateTemperature();
-        adapter = new AdapterWeatherRootList(getActivity(), arrHourly, null, mTimeZone, Const.TAG_WeartherListHourFragment, isStatusTemperature(), isStatusDistance(), isStatusTimeFormat());
+        adapter = new AdapterWeatherRootList(getActivity(), arrHourly, null, mTimeZone, Const.TAG_WeatherListHourFragment, isStatusTemperature(), isStatusDistance(), isStatusTimeFormat());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -104,7 +104,7 @@ public class WeatherListHourFragment extends BaseFragment {
     @Override
     public void updateDistance() {
         super.updateDistance();
-        adapter = new AdapterWeatherRootList(getActivity(), arrHourly, null, mTimeZone, Const.TAG_WeartherListHourFragment, isStatusTemperature(), isStatusDistance(), isStatusTimeFormat());
+        adapter = new AdapterWeatherRootList(getActivity(), arrHourly, null, mTimeZone, Const.TAG_WeatherListHourFragment, isStatusTemperature(), isStatusDistance(), isStatusTimeFormat());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -112,7 +112,7 @@ public class WeatherListHourFragment extends BaseFragment {
     @Override
     public void updateTimeFormat() {
         super.updateTimeFormat();
-        adapter = new AdapterWeatherRootList(getActivity(), arrHourly, null, mTimeZone, Const.TAG_WeartherListHourFragment, isStatusTemperature(), isStatusDistance(), isStatusTimeFormat());
+        adapter = new AdapterWeatherRootList(getActivity(), arrHourly, null, mTimeZone, Const.TAG_WeatherListHourFragment, isStatusTemperature(), isStatusDistance(), isStatusTimeFormat());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 

@@ -87,7 +87,7 @@ public class AlarmService extends Service implements RequestCallback {
     }
 
     @Override
-    public void onProgress(TaskType taskType, long position, int transfereMode) {
+    public void onProgress(TaskType taskType, long transferedBytes, int totalSize) {
 
     }
 

@@ -281,7 +281,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Adapt
     }
 
     @Override
-    public void onProgress(TaskType taskType, long position, int transfereMode) {
+    public void onProgress(TaskType taskType, long transferedBytes, int totalSize) {
         swipeRefreshLayout.setRefreshing(false);
     }
 

@@ -75,26 +75,26 @@ public class NotificationService extends IntentService implements Response.Error
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void customNotification() {
-        boolean isTimeFormat = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_SECOND", this);
-        if (!isTimeFormat) {
+        boolean isNotifiSecond = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_SECOND", this);
+        if (!isNotifiSecond) {
             NotificationManagerCompat.from(NotificationService.this).cancel(NOTIFICATION_ID);
         } else if (weatherEntity != null) {
-            int setTimGia;
+            int degrees;
             Currently currently = weatherEntity.getCurrently();
             String temp;
             boolean isTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
             // negative temperatures map to icon levels past the positive range
             if (isTemperature) {
-                setTimGia = (int) Math.round(currently.getTemperature());
-                temp = setTimGia + "\u00B0" + "F (" + Utils.getTextWeather(currently.getSummary(), this) + ")";
-                if (-130 <= setTimGia && setTimGia <= (-1)) {
-                    setTimGia = 140 - setTimGia;
+                degrees = (int) Math.round(currently.getTemperature());
+                temp = degrees + "\u00B0" + "F (" + Utils.getTextWeather(currently.getSummary(), this) + ")";
+                if (-130 <= degrees && degrees <= (-1)) {
+                    degrees = 140 - degrees;
                 }
             } else {
-                setTimGia = (int) Math.round(Utils.convertFtoC(currently.getTemperature()));
-                temp = setTimGia + "\u00B0" + "C (" + Utils.getTextWeather(currently.getSummary(), this) + ")";
-                if (-60 <= setTimGia && setTimGia <= (-1)) {
-                    setTimGia = 60 - setTimGia;
+                degrees = (int) Math.round(Utils.convertFtoC(currently.getTemperature()));
+                temp = degrees + "\u00B0" + "C (" + Utils.getTextWeather(currently.getSummary(), this) + ")";
+                if (-60 <= degrees && degrees <= (-1)) {
+                    degrees = 60 - degrees;
                 }
             }
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_layout_notification);
@@ -103,9 +103,9 @@ public class NotificationService extends IntentService implements Response.Error
             PendingIntent contentIntent = PendingIntent.getActivity(NotificationService.this, 0, notificationIntent, 0);
             Notification.Builder mBuilder = new Notification.Builder(NotificationService.this);
             if (isTemperature) {
-                mBuilder.setSmallIcon(R.drawable.temp_image_f, setTimGia);
+                mBuilder.setSmallIcon(R.drawable.temp_image_f, degrees);
             } else {
-                mBuilder.setSmallIcon(R.drawable.temp_image_c, setTimGia);
+                mBuilder.setSmallIcon(R.drawable.temp_image_c, degrees);
             }
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(contentIntent);
@@ -142,7 +142,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onProgress(TaskType taskType, long position, int transfereMode) {
+    public void onProgress(TaskType taskType, long transferedBytes, int totalSize) {
 
     }
 

@@ -489,14 +489,14 @@ public class Utils {
     }
 
     public static WeatherEntity parseJsonData(String response) {
-        WeatherEntity movie = null;
+        WeatherEntity weatherEntity = null;
         try {
             Gson mGson = new Gson();
-            movie = mGson.fromJson(response, WeatherEntity.class);
+            weatherEntity = mGson.fromJson(response, WeatherEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return movie;
+        return weatherEntity;
     }
 
     public static int getIconWeatherDay(String mIcon) {
@@ -681,14 +681,14 @@ public class Utils {
     }
 
     public static CurrentLocation parseJson(String response) {
-        CurrentLocation movie = null;
+        CurrentLocation currentLocation = null;
         try {
             Gson mGson = new Gson();
-            movie = mGson.fromJson(response, CurrentLocation.class);
+            currentLocation = mGson.fromJson(response, CurrentLocation.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return movie;
+        return currentLocation;
     }
 
     public static void shareApps(Context mContext) {

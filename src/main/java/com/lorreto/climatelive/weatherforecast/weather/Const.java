@@ -41,7 +41,7 @@ public class Const {
     public static final PublisherTime publisherTimeFormat = new PublisherTime();
 
     public static final String TAG_WeatherListDayFragment = "WeatherListDayFragment";
-    public static final String TAG_WeartherListHourFragment = "WeatherListHourFragment";
+    public static final String TAG_WeatherListHourFragment = "WeatherListHourFragment";
 
     public static WeatherEntity weatherEntity;
     public static int positionLocation;

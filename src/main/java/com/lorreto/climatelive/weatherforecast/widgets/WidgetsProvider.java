@@ -312,7 +312,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
     }
 
     @Override
-    public void onProgress(TaskType TAG, long transfered, int progress) {
+    public void onProgress(TaskType TAG, long transferedBytes, int totalSize) {
 
     }
 
