@@ -88,7 +88,7 @@ public class HomeMenusTest {
         }
     }
 
-    /** J4: "more" and a row open the hourly/daily list with every entry of the forecast; back returns Home. */
+    /** "More" and a row open the hourly/daily list with every entry of the forecast; back returns Home. */
     @Test
     public void detailListsOpenFromMoreAndRowsAndBackReturnsHome() throws Exception {
         HomeActivity home = launch(null);
@@ -111,7 +111,7 @@ public class HomeMenusTest {
                 R.id.lvDay, DataDay.class, days, R.string.title_daily_weather);
     }
 
-    /** J7: the drawer's unit toggles switch the open page at once and are kept. */
+    /** The drawer's unit toggles switch the open page at once and are kept. */
     @Test
     public void drawerUnitTogglesUpdateThePageAtOnce() throws Exception {
         HomeActivity home = launch(null);
@@ -142,7 +142,7 @@ public class HomeMenusTest {
         assertEquals("true", PreferenceHelper.getStringKey("KEY_TIME_FORMAT", home));
     }
 
-    /** J7: the drawer's lock-screen, daily and ongoing notification toggles store their state and start or stop their work. */
+    /** The drawer's lock-screen, daily and ongoing notification toggles store their state and start or stop their work. */
     @Test
     public void drawerServiceTogglesScheduleAndCancel() throws Exception {
         HomeActivity home = launch(null);
@@ -183,7 +183,7 @@ public class HomeMenusTest {
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_SECOND", home));
     }
 
-    /** J12: each popup menu item, the share and the rate buttons open what they offer. */
+    /** Each popup menu item, the share and the rate buttons open what they offer. */
     @Test
     public void popupMenuShareAndRateOpenTheirTargets() throws Exception {
         HomeActivity home = launch(null);
@@ -237,7 +237,7 @@ public class HomeMenusTest {
         assertView(store, shadowOf(home).getNextStartedActivity());
     }
 
-    /** J13: a kept push message and a promotion show their dialogs at start; OK opens the promotion and clears both. */
+    /** A kept push message and a promotion show their dialogs at start; OK opens the promotion and clears both. */
     @Test
     public void keptPushMessageAndPromotionShowAtStart() throws Exception {
         SharedPreferences kept = RuntimeEnvironment.getApplication()

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 current location (device and IP), J5 my locations, J6 search and add. */
+/** Current location (device and IP), my locations, search and add. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
     private Application app;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the lock-screen weather overlay, started on screen-on while the lock screen is turned on. */
+/** The lock-screen weather overlay, started on screen-on while the lock screen is turned on. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: daily weather notifications from AlarmService; J10: the ongoing temperature notification. */
+/** Daily weather notifications from AlarmService and the ongoing temperature notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

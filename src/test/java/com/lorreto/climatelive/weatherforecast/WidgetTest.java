@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the home-screen widget, updated as Android updates it and driven by its buttons. */
+/** The home-screen widget, updated as Android updates it and driven by its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
