@@ -49,7 +49,6 @@ import com.lorreto.climatelive.weatherforecast.weather.OnMenuTouchListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
@@ -67,7 +66,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private ArrayList<DataDay> arrDataDay = new ArrayList<>();
     private ArrayList<DataHour> arrDataHour = new ArrayList<>();
     private ImageView ivWeatherHome, ivPrecipType, ivRateHome, ivShareHome;
-    private Calendar calendar;
     private DataDay dataDay;
     private long longInMillis = 0;
     private LinearLayout llNativeHome, llNativeAdTwo, llNativeAdView, llNativeBottom, llAdBannerBottom,
@@ -91,7 +89,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         mCurrently = new Currently();
         mAddress = new Address();
         dataDay = new DataDay();
-        calendar = Calendar.getInstance();
     }
 
     public static HomeFragment newIntances(Address address, boolean isLoadData) {
